@@ -1,0 +1,864 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScene
+{
+	// Animation counter for the fire
+	private int frameIndex = 0;
+
+
+	// Constants
+	private static final int MAX_ROWS = 8;
+	private static final int ROW_HEIGHT = 4;
+
+	private static final int FIRST_INDEX = 1;
+	private static final int SLOT_COUNT = 6;
+	private static final int PANEL_OFFSET = 16 ;
+	private static final int TILE_GAP = 10;
+	private static final int NO_INDEX = 0;
+	private static final int ROW_OFFSET = 12;
+
+
+	private static final int LEVEL_STEP = 2;
+	private static final int MAX_TIME = 120;
+    private static final int MAX_STEP = 6;
+
+    private Image background;
+    private Image[] stubImages[];
+    private Image panelImage;
+    private Image[] numberImages;
+    private Image[] player1Images;
+    private Image[] player2Images;
+	private Image[] lionImages;
+	private Image[] hudImages;
+	private Image[] fireImages;
+
+    private Entity[] tokens;
+  	private Entity[] markers;
+  	private Entity cursor;
+
+    private int pivot;
+    private int selectedIndex;
+    private int focusIndex;
+	private int level = 0;
+    private int slotSpacing;
+    private int maxCount;
+    private int activeCount = 0;
+    private PlayerPair game;
+	private int startHeight;
+	private int timeLeft;
+	private int started;
+	private boolean levelOver;
+	private int moves = 0;
+	private Random random;
+	private int lastX = 0;
+	private final int slotSpeeds[];
+	private final int difficultyThresholds[];
+	private static final int DIFFICULTY_STEPS[] = new int [] { 3, 2, 2};
+
+	private final int screenWidth;
+	private final int screenHeight;
+
+
+  	public GameScene(int _screenWidth, int _screenHeight)
+  	{
+		maxCount = 0;
+		focusIndex = -1;
+	    frameIndex = 0;
+	    selectedIndex = 0;
+	    pivot = 0;
+	    timeLeft = 0;
+	    startHeight = MAX_ROWS;
+	    slotSpacing = 0;
+	    game = null;
+	    markers = new Entity[SLOT_COUNT];
+	    tokens = new Entity[MAX_STEP * 2];
+	    cursor = new Entity();
+
+
+        background = null;
+        stubImages = new Image[2][3];
+        lionImages = null;
+        hudImages = null;
+        fireImages = null;
+        
+        player2Images = null;
+        player1Images = null;
+        panelImage = null;
+        numberImages = null;
+
+        slotSpeeds = new int [] {1, 3, 4, 5, 7, 9};
+        difficultyThresholds = new int[] {0, 40, 50, 100};
+
+        random = new Random(System.currentTimeMillis());
+  	    screenWidth = _screenWidth;
+        screenHeight = _screenHeight;
+	    loadImages();
+	}
+
+	/**
+	 * With 4 as the per-tick fall step and 10 as the horizontal step, this is the starting
+	 * vertical speed that covers delta horizontally. For delta 50 and height 0:
+	 * -(4*2500/2)/(10*50) = -10. For height 20: -(5000+2000)/500 = -14. Integer division truncates
+	 * toward zero.
+	 */
+	private int computeArc(int delta, int height)
+	{
+		// The distance between stubs is fixed, so use known formula
+		// to calculate the needed arc
+		return - (ROW_HEIGHT*delta*delta/2 + height*TILE_GAP*TILE_GAP)/
+		            (TILE_GAP*delta);
+	}
+
+	// Places new stubs after the last one until the level's count is reached.
+	private void placeSprites(int screenX, int screenY)
+	{
+		// The call that places the last stub is the only one that sets the cursor. Each call adds
+		// at most MAX_STEP-1 = 5 stubs into the ring of 12 slots.
+		if (activeCount >= maxCount) {
+			return;
+		}
+
+		int stepX = slotSpacing;
+		int mX = 0;
+		int freeIndex = 0;
+		int screenCenterY = 0;
+
+		// Begin from the offset to the left of the screen
+		if (focusIndex < 0) {
+			mX = TILE_GAP + getSlotWidth()/2;
+		} else {
+			mX = tokens[focusIndex].posY+stepX;
+		}
+
+		screenCenterY = background.getHeight() - 8;
+
+		// Place the next stub according to the prescribed spacing
+		freeIndex = focusIndex;
+
+		for (int i = 0; (i < MAX_STEP - 1) && (activeCount < maxCount); i++)
+		{
+			// Becomes timerA, the number of stick pieces, and so sets the stub height.
+			int slotSpeed = Math.abs(random.nextInt() % 3);
+			// Finds the next hidden slot in the ring. Coming back to focusIndex means every slot
+			// is in use.
+			do {
+				freeIndex = (freeIndex+1)%(MAX_STEP*2);
+			} while (tokens[freeIndex].visible && freeIndex!= focusIndex);
+
+			if (freeIndex == focusIndex) {
+				break;
+			}
+
+			// Make a crumbling stub with a level-based probability
+			int tokenKind = NO_INDEX;
+			int score = Math.abs(random.nextInt() % 100);
+			// level must be 1..4 to index this table. Level 1 has threshold 0, so it has no
+			// crumbling stubs. Level 2 gives a 40% chance.
+			if (score < difficultyThresholds[level-1] && focusIndex >= 0)
+			{
+				// Up to level 3, two crumbling stubs (posX 1) never follow each other.
+				if (level <= DIFFICULTY_STEPS[0])
+				{
+					if (tokens[focusIndex].posX != 1) {
+						tokenKind = 1;
+					}
+				} else {
+					tokenKind = 1;
+				}
+			}
+
+			tokens[freeIndex].showAt(tokenKind, mX, screenCenterY);
+			// A crumbling stub lasts 20 ticks under the ball.
+			tokens[freeIndex].timerB = MAX_TIME/6;
+
+			// Prepare for the next iteration
+			activeCount++;
+			tokens[freeIndex].timerA = slotSpeed;
+			mX += stepX;
+			focusIndex = freeIndex;
+		}
+
+		// All stubs placed: put the cursor after the last one
+		if (activeCount == maxCount)
+		{
+			int lastIndex = freeIndex;
+			mX = tokens[lastIndex].posY + stepX;
+			// The cursor floats 60 pixels above the top of the last stub.
+			int heightY = getSlotX(lastIndex) - 60;
+
+			cursor.showAt(2, mX, heightY);
+		}
+	}
+
+	public void render(Graphics g)
+	{
+		drawWorld(g);
+	}
+
+	private void drawHud(Graphics g)
+	{
+		Image img;
+		final int TOP = Graphics.TOP;
+		final int LEFT = Graphics.LEFT;
+
+	    int x = 0;
+	    int y = 0;
+
+		final int INDENT = 2;
+		int dy = 18;
+
+		int width;
+
+		img = panelImage;
+        // Draw the panel below the background
+        y = background.getHeight();
+        g.drawImage(img, x, y, TOP|LEFT);
+
+        // The panel items are centered on this line
+        y += dy;
+        x += INDENT;
+        img = hudImages[0];
+        g.drawImage(img, x, y - img.getHeight()/2, TOP|LEFT);
+        x += img.getWidth();
+
+        img = hudImages[1];
+        int top = y - img.getHeight()/2;
+        width = img.getWidth();
+
+        // One piece of the bar for every 12 ticks left
+        int count = timeLeft/12;
+        for (int i = 0; i < count; i++)
+        {
+            g.drawImage(img, x, top, TOP|LEFT);
+            x += width;
+		}
+		
+		// The fire alternates each tick with the parity of frameIndex.
+		int frame = frameIndex%2;
+        img = fireImages[frame];
+        // Draw the fire based on the frame of animation
+        g.drawImage(img, x, y - img.getHeight()/2, TOP|LEFT);
+	}
+
+	private void drawPlaceholder(Graphics g)
+	{
+	}
+
+	private void drawWorld(Graphics g)
+	{
+		final int TOP = Graphics.TOP;
+		final int LEFT = Graphics.LEFT;
+		final int BOTTOM = Graphics.BOTTOM;
+		Image img;
+
+		int mx = 0;
+		int my = 0;
+
+        // Draw background first
+        img = background;
+        g.drawImage(img, 0, 0, TOP|LEFT);
+
+		// Draw the stubs
+		for (int i = 0; i < MAX_STEP*2; i++)
+		{
+		    if (tokens[i].visible)
+			{
+			    drawTower(g, tokens[i]);
+            }
+        }
+
+        // Draw the cursor when it is on the screen
+        if (cursor.visible)
+        {
+            int x = cursor.posY;
+            int y = cursor.size;
+            
+            // The cursor is drawn only strictly inside the screen width.
+            if (x > 0 && x < screenWidth)
+            {
+				img = hudImages[2];
+                g.drawImage(img, x, y, BOTTOM|LEFT);
+            }
+        }
+        game.draw(g);
+
+		// Show the expected choice in the first level
+		if (level == 1 && checkPlayerStatus() == NO_INDEX)
+		{
+			int index = NO_INDEX;
+			if (moves > 0)
+			{
+				index = classifyCurrent();
+			}
+			else
+			{
+				index = 1;
+			}
+
+			if (index == 0 || index == 2 || index == 4)
+			{
+				mx = game.ball.posY;
+			}
+			else
+			{
+				mx = game.head.posY;
+			}
+
+			my = 40;
+			Image picture = numberImages[index];
+        	g.drawImage(picture, mx, my, BOTTOM|LEFT);
+		}
+
+        // Draw the panel, the time bar and the fire
+        drawHud(g);
+	}
+
+	private void drawTower(Graphics g, Entity tower)
+	{
+		final int BOTTOM = Graphics.BOTTOM;
+		final int LEFT = Graphics.LEFT;
+
+		// posX selects the image set and must be 0 or 1. The stub is built from its bottom at
+		// size: foot, then timerA sticks, then the top.
+		int count = tower.timerA;
+		int kind = tower.posX;
+
+		int halfWidth = stubImages[kind][0].getWidth()/2;
+		int heightFoot = stubImages[kind][2].getHeight();
+		int heightStub = stubImages[kind][1].getHeight();
+
+		Image img = null;
+		int x = tower.posY;
+		int y = tower.size;
+		int left = x - halfWidth;
+		int top = y ;
+
+		// Draw the bottom
+		img = stubImages[kind][2];
+        g.drawImage(img, left, top, BOTTOM|LEFT);
+
+		top -= heightFoot;
+
+		// Make as many stick as is requested
+		for (int i = 0; i < count; i++)
+		{
+			img = stubImages[kind][1];
+            g.drawImage(img, left, top, BOTTOM|LEFT);
+
+            top -= heightStub;
+		}
+
+		// Draw a stub at the end
+		img = stubImages[kind][0];
+		g.drawImage(img, left, top, BOTTOM|LEFT);
+    }
+
+	/**
+	 * The ball is checked first. 2 means the ball is still moving or off its stub top, 1 means the
+	 * head is, and 0 means both rest.
+	 */
+	private final int checkPlayerStatus()
+	{
+		int targetY = getSlotX(pivot);
+
+		// First check if the ball is at the final destination yet
+		if (game.ax != 0 || game.ball.size != targetY) {
+			return 2;
+		}
+
+		targetY = getSlotX(selectedIndex);
+		if (game.dx != 0 || game.head.size != targetY) {
+			return 1;
+		}
+
+		return 0;
+	}
+
+	private int classifyCurrent()
+	{
+		// Check whether the ball's next stub is the head's stub
+		if (findNextActive(pivot, 1) == selectedIndex)
+		{
+			int x1 = getSlotX(selectedIndex);
+			int x2 = getSlotX(findNextActive(selectedIndex, 1));
+			if (x1 == x2) {
+				return 3;
+			}
+			else if (x1 < x2) {
+				return 5;
+			} else {
+				return 1;
+			}
+		}
+		else
+		{
+			int x1 = getSlotX(pivot);
+			int x2 = getSlotX(findNextActive(pivot, 1));
+
+			if (x1 == x2) {
+				return 2;
+			} else if (x1 < x2) {
+				return 4;
+			} else {
+				return 0;
+			}
+		}
+
+	}
+
+	/**
+	 * Returns the offset-th visible slot after startIndex in the ring. If none is visible, it
+	 * returns startIndex after one full turn.
+	 */
+	private int findNextActive(int startIndex, int offset)
+	{
+		int count = 1;
+		int index = startIndex;
+
+		while (count <= offset)
+		{
+			index = (index + 1)%(MAX_STEP*2);
+
+			if (index == startIndex) {
+				break;
+			} else if (tokens[index].visible) {
+				count++;
+			}
+		}
+
+		return index;
+	}
+
+	/**
+	 * Its result is compared with the player's control, and its numbering differs from
+	 * classifyCurrent.
+	 */
+	private int classifyNext()
+	{
+		// Check whether the ball's next stub is the head's stub
+		if (findNextActive(pivot, 1) == selectedIndex)
+		{
+			int x1 = getSlotX(selectedIndex);
+			int x2 = getSlotX(findNextActive(selectedIndex, 1));
+			if (x1 == x2) {
+				return 4;
+			} else if (x1 < x2) {
+				return 3;
+			} else {
+				return 0;
+			}
+		}
+		else
+		{
+			int x1 = getSlotX(pivot);
+			int x2 = getSlotX(findNextActive(pivot, 1));
+
+			if (x1 == x2) {
+				return 2;
+			} else if (x1 < x2) {
+				return 5;
+			} else {
+				return 1;
+			}
+		}
+	}
+
+	private int getGapAhead(int currentIndex)
+	{
+		// Positive when the next stub top is higher (smaller y), which makes the arc steeper.
+		int diffXZ = getSlotX(currentIndex) - getSlotX(findNextActive(currentIndex, 1));
+
+		// The front of the stub is lower and back is more elevated
+		return computeArc(slotSpacing, diffXZ);
+	}
+
+	private int getSlotWidth()
+	{
+	    return stubImages[0][0].getWidth();
+	}
+
+	// Height of the top of the stub
+	private int getSlotX(int currentIndex)
+	{
+		// y of the stub top. For timerA 0 it is size-18, and for timerA 2 it is size-42.
+		int stubIndent = tokens[currentIndex].size - (tokens[currentIndex].timerA + 2)*ROW_OFFSET + 6;
+		return stubIndent;
+	
+	}
+
+	public int getRemainingTime()
+	{
+	    return MAX_TIME - timeLeft;
+	}
+
+  	protected void loadImages()
+  	{
+		try {
+			player1Images = Resources.loadImages("player1", 2);
+			player2Images = Resources.loadImages("player2", 2);
+			lionImages = Resources.loadImages("lion", 6);
+			 
+	        panelImage = Resources.loadImage("panel.png");
+	        numberImages = Resources.loadImages("num", 6);
+			hudImages = Resources.loadImages("dec", 3);
+			
+			fireImages = Resources.loadImages("fire", 2);
+
+			game = new PlayerPair(lionImages, player1Images, player2Images);
+			
+	        for (int i = 0; i < 2; i++)
+	        {
+	        	stubImages[i] = Resources.loadImages("stub"+(i+1),3);
+	        }
+
+			for (int i = 0; i < MAX_STEP*2; i++)
+			{
+				tokens[i] = new Entity();
+			}
+			// For a stub width of 30 this gives 50.
+			slotSpacing = getSlotWidth()*5/3;
+	      	  
+		} catch (Exception e) {
+			System.out.println("Error loading scene imags in game model");
+		}
+	}
+
+	private void placeStart()
+	{
+		int pivotY = 0;
+
+		pivot = 0;
+		selectedIndex = FIRST_INDEX;
+
+		final int tokenHeight = stubImages[0][0].getHeight();
+
+	    pivotY = tokens[pivot].posY;
+	    int ballY = getSlotX(pivot);
+
+	    int headY = tokens[selectedIndex].posY;
+	    int headX = getSlotX(selectedIndex);
+		
+	    // The ball goes on the top of stub pivot and the head on stub FIRST_INDEX.
+	    game.setPositions(pivotY, ballY, headY, headX);
+
+	    lastX = headY;
+	}
+
+	public boolean isReady()
+	{
+		return (started == 0 || timeLeft == 0 || levelOver);
+	}
+
+	public boolean isRunning()
+	{
+		return (timeLeft > 0 && levelOver);
+	}
+
+	protected void startLevel(int newLevel)
+	{
+		resetLevel();
+		started = 1;
+		timeLeft = MAX_TIME;
+	    level = newLevel;
+
+	    try {
+	        activeCount = 0;
+	        // Level 1 needs 20 stubs and level 3 needs 40. The ball must land maxCount-2 times
+	        // before the final jump.
+	        maxCount = 20 + TILE_GAP*(level - 1);
+			moves = maxCount-2;
+
+			int tmpLevel = level;
+	        // Level 4 reuses a random background from 1..3.
+	        if (level == DIFFICULTY_STEPS[0] + 1)
+	        {
+				tmpLevel = Math.abs(random.nextInt() % DIFFICULTY_STEPS[0]) + 1;
+	     	}
+
+		    background = Resources.loadImage("back"+tmpLevel+".png");
+	      
+	        // The two calls give up to 10 stubs at the start.
+	        placeSprites(0, 0);
+	        placeSprites(screenWidth, 0);
+			placeStart();
+	    } catch (Exception e) {
+	        System.out.println("error loading the level image");
+		}
+	}
+
+	protected void update(){
+
+	    updateAI();
+		updateHighlight();
+		frameIndex = (frameIndex+1)%16;
+	}
+
+	private void updateAI()
+	{
+		int offset = 0;
+		int x = 0;
+
+		// State 7: the pair falls until both are past the limit
+		if (game.getState() == 7)
+		{
+			// The fall ends once both size values pass screenWidth + 90. The head accelerates only
+			// while above the ball.
+			if (game.head.size > screenWidth + 90 && game.ball.size > screenWidth + 90)
+			{
+				started = 0;
+			}
+			else
+			{
+				game.update();
+				int moveX = 4;
+				if (game.head.size < game.ball.size) {
+					game.addOffset(moveX, 0, moveX, 0);
+				} else {
+					game.addOffset(0, 0, moveX, 0);
+				}
+			}
+		}
+		else if (moves == 0 && game.dy != 0)
+		{
+			game.update();
+
+			// Last jump: the level is over when the head reaches the cursor
+			game.addOffset(4, 0, 0, 0);
+			if (Math.abs(game.head.posY - cursor.posY) < 20)
+			{
+				game.active = true;
+				game.flash = true;
+				game.setState(6);
+				levelOver = true;
+			}
+		}
+		else
+		{
+		   game.update();
+			// Gravity adds 4 per tick. With a horizontal step of 10, the ±5 snap window is always
+			// crossed once.
+			if (checkPlayerStatus() == 1)
+			{
+				game.addOffset(4, 0, 0, 0);
+				int nextIndex = findNextActive(selectedIndex, 1);
+				int otherY = tokens[nextIndex].posY;
+				int gapY = Math.abs(game.head.posY-otherY);
+
+				// Snap the head onto the next stub when close enough
+				if (gapY <= 5)
+				{
+					x = getSlotX(nextIndex);
+					game.setHeadPosition(otherY, x);
+
+					selectedIndex = nextIndex;
+					game.setState(6);
+				}
+			}
+			else if (checkPlayerStatus() == 2)
+			{
+				game.addOffset(0, 0, 4, 0);
+				int nextIndex = findNextActive(pivot, 1);
+				int otherY = tokens[nextIndex].posY;
+				int gapX = Math.abs(game.ball.posY-otherY);
+
+				// Snap the ball onto the next stub when close enough
+				if (gapX <= 5)
+				{
+					x = getSlotX(nextIndex);
+					game.setBallPosition(otherY, x);
+
+					pivot = nextIndex;
+					game.setState(6);
+
+					// Count down the remaining moves
+					moves--;
+					if (moves < 0) {
+						moves = 0;
+					}
+				}
+			}
+
+			// Scroll when the head passes the middle of the screen
+            offset = game.head.posY - screenWidth/2  - TILE_GAP;
+            if (offset > 0) {
+                scroll(-offset);
+			}
+		}
+	}
+
+	private void updateHighlight()
+	{
+		// Only the stub under the ball crumbles. The pair falls only if the ball is still at that
+		// stub's posY.
+		Entity token = tokens[pivot];
+		
+		// A crumbling stub under the ball disappears after a while
+		if (token.visible && token.posX == 1)
+		{
+			token.timerB--;
+			if (token.timerB <= 0)
+			{
+				token.visible = false;
+				// The pair falls if the ball is still on it
+				if (game.ball.posY == token.posY)
+				{
+				    game.setState(7);
+				    game.setOffsets(0,0,4,0);
+				}
+			}
+		}
+	}
+
+	private void resetLevel()
+	{
+		int i = 0;
+	    lastX = 0;
+
+	    moves = 0;
+	    selectedIndex = 0;
+	    pivot = 0;
+	    focusIndex = -1;
+	    levelOver = false;
+
+		for (i = 0; i < MAX_STEP*2; i++)
+		{
+		    tokens[i].hide();
+		}
+
+		cursor.hide();
+		
+        game.reset();
+	}
+
+	/**
+	 * States 0, 3 and 4 launch the head and states 1, 2 and 5 launch the ball, each with an arc
+	 * speed and a horizontal step of 10.
+	 */
+	private void applyChoice()
+	{
+		int currentState = game.getState();
+
+		int exec = 0;
+		int magnification = TILE_GAP;
+		switch (currentState)
+		{
+		case 0:
+			exec = getGapAhead(selectedIndex);
+			game.setOffsets(exec, magnification, 0, 0);
+			break;
+		case 1:
+			exec = getGapAhead(pivot);
+			game.setOffsets(0, 0, exec, magnification);
+			break;
+		case 2:
+			exec = getGapAhead(pivot);
+			game.setOffsets(0, 0, exec, magnification);
+			break;
+		case 3:
+			exec = getGapAhead(selectedIndex);
+			game.setOffsets(exec, magnification, 0, 0);
+			break;
+		case 4:
+			exec = getGapAhead(selectedIndex);
+			game.setOffsets(exec, magnification, 0, 0);
+			break;
+		case 5:
+			exec = getGapAhead(pivot);
+			game.setOffsets(0, 0, exec, magnification);
+			break;
+		}
+	}
+
+	/**
+	 * Input counts only at rest (state 6). The control becomes the state, and a mismatch with
+	 * classifyNext makes the pair fall.
+	 */
+	public void onPlayerAction(int control)
+	{
+		if (game.getState() != 6) {
+		    return;
+		}
+
+		// No moves left: jump to the cursor
+		int tmp = NO_INDEX;
+		if (moves == 0)
+		{
+			// The arc aims 20 pixels above the cursor.
+			tmp = computeArc(cursor.posY - game.head.posY, -(cursor.size - game.head.size + 20));
+			game.setOffsets(tmp, TILE_GAP, 0, 0);
+			game.setState(0);
+		}
+		else
+		{
+			game.setState(control);
+
+			// Apply correct control
+			if (classifyNext() == control)
+			{
+				applyChoice();
+			}
+			// Wrong choice: fall
+			else
+			{
+				game.setState(7);
+			}
+		}
+	}
+
+	private void scroll(int offsetY)
+	{
+        // More stubs are placed after every full screen width of scrolling.
+        lastX += Math.abs(offsetY);
+        if (lastX >= screenWidth)
+        {
+            lastX %= screenWidth;
+            placeSprites(NO_INDEX, NO_INDEX);
+        }
+
+		Entity token = null;
+		int i = 0;
+		boolean available = false;
+
+		// Shift the stubs and the players to the left
+        int boxWidth = getSlotWidth()/2;
+	    for (i = 0; i < MAX_STEP*2; i++)
+	    {
+	        token = tokens[i];
+
+	        available = (token.visible);
+	        if (available)
+	        {
+	            token.posY += offsetY;
+	            // A stub is hidden once its right edge passes the left border.
+	            if (token.posY + boxWidth < 0) {
+	                token.visible = false;
+	            }
+	        }
+	    }
+
+	    // Shift the cursor, too
+	    if (cursor.visible)
+	    {
+	        cursor.posY += offsetY;
+	    }
+
+        game.head.posY += offsetY;
+        game.ball.posY += offsetY;
+
+        // Re-lays the markers after the direct shifts.
+        game.setHeadPosition(game.head.posY, game.head.size);
+	}
+
+	/**
+	 * getRemainingTime reports MAX_TIME minus timeLeft, e.g. 120-90 = 30.
+	 */
+	public void decrementDelay()
+	{
+        if (timeLeft > 0){
+            timeLeft--;
+        }
+	}
+}

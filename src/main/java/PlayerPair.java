@@ -1,0 +1,367 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Pair of characters (ball and head) joined by a line of markers.
+// It also advances its frame, flash and active animations on its own.
+public class PlayerPair
+{
+	private static final int STATE_READY = 1;
+	private static final int STATE_MOVE = 2;
+	private static final int STATE_RETURN = 3;
+	private static final int STATE_DONE = 4;
+	private static final int STATE_NONE = 0;
+	private static final int STATE_LIMIT = 5;
+	private static final int STATE_MAX = 3;
+	private static final int MARKER_COUNT = 4;
+	
+	// Images for the markers, the frames and the decorations
+	private Image[] images1 = null;
+
+	// Avatar images drawn at the head
+    private Image[] images2 = null;
+    // Images drawn at the ball
+    private Image[] images3 = null;
+
+
+	// Positions of the head, the ball and the markers
+    protected Entity head = null;
+    protected Entity ball = null;
+    private Entity[] markers;
+    private Entity[] anchors = null;
+
+    // Indexes of the image sprites for each entity
+    private int[] indexes = null;
+
+    // Movement of the head
+    protected int dx = 0;
+    protected int dy = 0;
+    // Movement of the ball
+    protected int ax = 0;
+    protected int ay = 0;
+
+    private int counter = 0;
+    private int blinkTimer = 0;
+    private int stepIndex = 0;
+    private int delayTimer = 0;
+    private int swapTimer = 0;
+    protected int frame = 0;
+
+    protected boolean active = true;
+    protected boolean flash = false;
+    private int state = 0;
+    private Random random;
+
+	// Construct the pair with images.
+	public PlayerPair(Image[] imgs1, Image[] imgs2, Image[] imgs3)
+	{
+		// Three markers form the line and the fourth sits on the head, so draw and layoutMarkers
+		// rely on exactly four.
+		markers = new Entity[4];
+		anchors = new Entity[2];
+		indexes = new int[2];
+
+        random = new Random(System.currentTimeMillis());
+
+	    images1 = imgs1;
+        images2 = imgs2;
+	    images3 = imgs3;
+        initSprites();
+	}
+
+	// Apply extra movement offsets.
+	public void addOffset(int moveX, int moveY, int moveBallX, int moveBallY)
+	{
+	    dx += moveX;
+	    dy += moveY;
+
+	    ax += moveBallX;
+	    ay += moveBallY;
+	}
+
+	// Place the markers in a straight line from the ball to the head.
+	private void layoutMarkers()
+	{
+	    // Markers 0..2 start at the ball, 2/3 of the ball image up, and step a third of the way
+	    // toward the head. Marker 3 is pinned to the head. For ball posY 10, head posY 70 and gap
+	    // 2: dx = (70-2-10)/3+1 = 20, so markers sit at 10, 30 and 50.
+	    int xm = ball.posY;
+	    int ym = ball.size - getTopHeight()*2/3;
+	    int hx = head.posY;
+
+	    // A quarter of the width difference between the head marker image and the line marker
+	    // image.
+	    int gap = (images1[0].getWidth() - images1[1].getWidth())/4;
+	    int hy = head.size - getAvatarHeight()*2/3;
+
+	    int dx = (hx - gap - xm)/3+1;
+		int dy = (hy - ym)/3;
+
+		int tmpx = xm;
+		int tmpy = ym;
+		for (int i = 0; i < 3; i++)
+		{
+		    markers[i].posY = tmpx;
+		    markers[i].size = tmpy;
+		    tmpx += dx;
+		    tmpy += dy;
+        }
+        
+        markers[3].posY = head.posY;
+        markers[3].size = hy;
+	}
+
+	// Set the positions of the ball and the head
+	public void setPositions(int posXBall, int posYBall, int posXHead, int posYHead)
+	{
+	    ball.posY = posXBall;
+	    ball.size = posYBall;
+	    head.posY = posXHead;
+	    head.size = posYHead;
+
+	    layoutMarkers();
+	}
+
+	// Draw the players and the pathway
+	public void draw(Graphics g){
+    	// Draw order sets the overlap: ball, line markers, avatar, head marker, then the flash,
+    	// inactive and frame decorations. images1 needs at least six entries.
+    	final int BOTTOM = Graphics.BOTTOM;
+    	final int LEFT = Graphics.LEFT;
+
+    	int width;
+
+	    Image img = null;
+	    // Draw the ball image at the current index
+	    img = images3[indexes[0]];
+	    g.drawImage(img, ball.posY - img.getWidth()/2, ball.size, BOTTOM|LEFT);
+
+	    // Draw the markers
+	    img = images1[1];
+	    width = img.getWidth()/2;
+
+	    for (int i = 0; i < 3; i++)
+        {
+		    g.drawImage(img, markers[i].posY - width, markers[i].size, BOTTOM|LEFT);
+        }
+
+        // Draw the avatar at the index
+	    img = images2[indexes[1]];
+	    g.drawImage(img, head.posY - img.getWidth()/2, head.size, BOTTOM|LEFT);
+
+        // Draw the marker at the head
+        Entity e = markers[3];
+        img = images1[0];
+        width = img.getWidth()/2;
+        
+        g.drawImage(img, e.posY - width, e.size, BOTTOM|LEFT);
+
+        if (flash)
+        {
+            g.drawImage(images1[5], e.posY - 16, e.size - 14, Graphics.TOP|Graphics.LEFT);
+        }
+        
+       	if (!active) {
+            g.drawImage(images1[4], e.posY - 10, e.size - 46, Graphics.TOP|Graphics.LEFT);
+       	}
+
+        if (frame == 0) {
+            g.drawImage(images1[2], e.posY - 35, e.size - 42, BOTTOM|LEFT);
+       	} else {
+            g.drawImage(images1[3], e.posY - 35, e.size - 42, BOTTOM|LEFT);
+       	}
+	}
+
+	// Current height of the avatar image
+	private int getAvatarHeight()
+	{
+		return images2[indexes[1]].getHeight();
+	}
+
+	// Current width of the avatar image
+	private int getAvatarWidth()
+	{
+		return images2[indexes[1]].getWidth();
+	}
+
+	// State flag of the pair
+	public int getState()
+	{
+		return state;
+	}
+
+	private int getTopHeight()
+	{
+		return images3[indexes[0]].getHeight();
+	}
+
+	private int getTopWidth()
+	{
+		return images3[indexes[0]].getWidth();
+	}
+
+	// Initialization of objects
+    private void initSprites(){
+		head = new Entity();
+		ball = new Entity();
+		
+		for(int i = 0; i < 4; i++)
+		{
+		    markers[i] = new Entity();
+		}
+		reset();
+    }
+
+	// Main update function; state 7 stops the timers, state 6 bounces the markers
+	public void update()
+	{
+	    // State 7 freezes the blink, flash and active timers.
+	    if (state != 7)
+        {
+		    tickTimers();
+        }
+
+        // In state 6 the offsets are zero (setState clears them), so the pair stays still and a
+        // marker bounces every 3 ticks.
+        if (state != 6)
+		{
+		    // dy changes posY and dx changes size. posY is the x passed to drawImage, and size is
+		    // the y.
+		    head.posY += dy;
+		    head.size += dx;
+
+		    ball.posY += ay;
+		    ball.size += ax;
+		    
+		    layoutMarkers();
+		}
+		else
+		{
+		  	delayTimer--;
+		  	if (delayTimer <= 0)
+			{
+			  delayTimer = 3;
+			  bounceMarker();
+			}
+		}
+
+	}
+
+	private void tickTimers()
+	{
+		blinkTimer--;
+		if (blinkTimer <= 0)
+		{
+			// The remainder of nextInt() % 4 lies in -3..3, so its absolute value gives 4..7
+			// ticks.
+			blinkTimer = 4 + Math.abs(random.nextInt() % 4);
+			toggleFrame();
+		}
+
+		counter--;
+		if (counter <= 0)
+		{
+			counter = 4 + Math.abs(random.nextInt() % 10);
+			toggleFlash();
+		}
+
+		swapTimer--;
+		if (swapTimer <= 0)
+		{
+			// The new timer sets how long the toggled state will last. Active phases last 6..11
+			// ticks and inactive ones 1..2.
+			if (!active)
+			{
+			  	swapTimer = 6 + Math.abs(random.nextInt() % 6);
+			}
+			else
+			{
+			  	swapTimer = 1 + Math.abs(random.nextInt() % 2);
+			}
+			toggleActive();
+		}
+	}
+
+	// Put everything to normal state
+	public void reset()
+	{
+		active = true;
+		flash = false;
+		frame = 0;
+		dx = 0;
+		dy = 0;
+		ax = 0;
+		ay = 0;
+		// State 6 also zeroes the offsets, so a reset pair is at rest and accepts input.
+		setState(6);
+	}
+
+	// Move the head to a new position.
+	public void setHeadPosition(int x, int y)
+	{
+		head.posY = x;
+		head.size = y;
+
+		layoutMarkers();
+	}
+
+	public void setIndex(int value, int index)
+	{
+	    indexes[value] = index;
+	}
+
+	// Set the movement offsets.
+	public void setOffsets(int moveX, int moveY, int moveBallX, int moveBallY)
+	{
+	    dx = moveX;
+	    dy = moveY;
+
+	    ax = moveBallX;
+	    ay = moveBallY;
+	}
+
+	public void setState(int _state)
+	{
+		state = _state;
+		// A new state restarts the bounce cycle from marker 0.
+		stepIndex = 0;
+		if (state == 6)
+		{
+		    setOffsets(0,0,0,0);
+		}
+	}
+
+	// Move the ball to a new position.
+	public void setBallPosition(int x,int y)
+	{
+	    ball.posY = x;
+	    ball.size = y;
+		layoutMarkers();
+	}
+
+	public void toggleFrame()
+	{
+		frame = (frame + 1)%2;
+	}
+
+	public void toggleActive()
+	{
+		active = !active;
+	}
+
+	public void toggleFlash()
+	{
+		flash = !flash;
+	}
+
+	// Lift one of the markers while waiting.
+	private void bounceMarker()
+	{
+	    // (s+2)%3 cycles 0→2→1→0. layoutMarkers first drops the previously lifted marker back onto
+	    // the line before the next one rises 5 pixels.
+	    stepIndex  = (stepIndex + 4 - 2) % 3;
+	    layoutMarkers();
+		markers[stepIndex].size -= 5;
+	}
+}
