@@ -388,14 +388,15 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		
 		switch (action) {
 		case Canvas.FIRE: 
-			// Item 0 leaves for the main menu. Other items go to the menu canvas as selected+1,
-			// with this canvas as the return screen. Item 4 repaints to refresh the sound label.
+			// Item 0 leaves for the main menu. Items 1-4 go to the menu canvas as selected+1 and
+			// item 5 as action 7 (退出游戏, past 更多游戏), with this canvas as the return screen.
+			// Item 4 repaints to refresh the sound label.
 			if(selected==0)
 				this.returnToMenu(); 
 			else {
 
 				navigator.setScreen(this);
-				menu.handleAction(selected + 1);
+				menu.handleAction(selected == 5 ? 7 : selected + 1);
 				if(selected==4)
 				{					
 					this.repaint();
@@ -469,7 +470,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 				break;
 			case KEY_MENU_SELECT:
 			case KEY_MENU:
-				MessageDispatcher dispatcher=new MessageDispatcher();
+				SmsSender dispatcher=new SmsSender();
 				// A return of 0 counts as sent. Progress is saved and the next level intro
 				// follows.
 				if(0==dispatcher.sendDefault())

@@ -79,9 +79,9 @@ public class HighScoreStore
 
 	private void loadRecords() throws Exception
 	{
-		// Each record is read into this fixed 20-byte buffer: 2 length bytes, the UTF-8 name, then
-		// a 4-byte score. "未知" takes 2+6+4=12 bytes, so a name can use at most 14 bytes.
-		byte recBuffer[] = new byte[20];
+		// Each record is read into this fixed 36-byte buffer: 2 length bytes, the UTF-8 name, then
+		// a 4-byte score. A name of 10 characters takes at most 30 bytes, so 2+30+4=36.
+		byte recBuffer[] = new byte[36];
 		ByteArrayInputStream bain = new ByteArrayInputStream(recBuffer);
 		DataInputStream dis = new DataInputStream(bain);
 		

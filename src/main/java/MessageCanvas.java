@@ -212,6 +212,7 @@ public class MessageCanvas extends Canvas {
 		if (this.popup == null) {
 			this.popup = new ScoreForm(this.navigator.display, this);
 		}
+		this.popup.showScore(this.rankings.currentScore);
 
 		this.navigator.display.setCurrent(this.popup);
 	}

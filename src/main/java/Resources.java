@@ -27,10 +27,11 @@ public class Resources {
     public static final int fourSteps     = 4;
     public static final int oneUnit       = 1;
     /**
-     * Both fonts are created once, when the class is first loaded.
+     * The fonts are created once, when the class is first loaded.
      */
     public static final Font largeFont    = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font smallFont   = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static final int twentyUnits   = 20;
     public static final int threeUnits    = 3;

@@ -1,0 +1,153 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: LionDance started once per JVM in MicroEmulator with the handset, keys sent to the
+ * current screen as the emulator sends them, and the game's fields read as the game holds them.
+ */
+public class Handset {
+	static final int LEFT = -21, RIGHT = -22, UP = -1, DOWN = -2, FIRE = -5;
+	/** The key for each result of the board's own rule, GameScene.classifyNext. */
+	static final char[] BOARD_KEYS = { '3', '1', '4', '9', '6', '7' };
+
+	static MIDlet midlet;
+
+	static MIDlet launch() {
+		Headless.main(new String[] { "--device", "org/microemu/device/default/liondance.xml",
+				"--appclassloader", "system", "LionDance" });
+		return midlet = MIDletBridge.getCurrentMIDlet();
+	}
+
+	static synchronized MIDlet start() throws Exception {
+		if (midlet == null) {
+			launch();
+			until(() -> current() instanceof GameCanvas && field(current(), "phase").equals(2));
+		}
+		return midlet;
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Waits until the events queued so far, and those they queue, have run. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			Display.getDisplay(midlet).callSerially(done::countDown);
+			done.await(5, TimeUnit.SECONDS);
+		}
+	}
+
+	static void key(int code) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(code);
+		display.keyReleased(code);
+		settle();
+	}
+
+	static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 150000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static Object field(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	static void setField(Object target, String name, Object value) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	static Object call(Object target, String name) throws Exception {
+		Method m = target.getClass().getDeclaredMethod(name);
+		m.setAccessible(true);
+		return m.invoke(target);
+	}
+
+	static GameCanvas menu() throws Exception {
+		return (GameCanvas) field(midlet, "canvas");
+	}
+
+	static GameCanvas2 game() throws Exception {
+		return (GameCanvas2) field(menu(), "menu");
+	}
+
+	/** Waits for the main menu, with the game thread ended. */
+	static void atMainMenu() throws Exception {
+		until(() -> current() == menu() && field(game(), "running").equals(false));
+		Thread.sleep(300); // the game thread's last pass
+	}
+
+	/** Opens the main menu's box and runs item n, as a player does with UP/DOWN and 选择. */
+	static void choose(int item) throws Exception {
+		atMainMenu();
+		if (field(menu(), "menuOpen").equals(false)) {
+			key(RIGHT);
+		}
+		while (!field(menu(), "menuCursor").equals(item)) {
+			key(DOWN);
+		}
+		key(RIGHT);
+	}
+
+	/** From play, through the in-game menu's 主菜单, back to the main menu. */
+	static void leaveGame() throws Exception {
+		GameCanvas2 game = game();
+		if (field(game, "paused").equals(false)) {
+			key(LEFT);
+		}
+		while (!field(game, "selected").equals(0)) {
+			key(UP);
+		}
+		key(RIGHT);
+		until(() -> current() == menu());
+	}
+
+	/** From the help picture or the level intro to the board. */
+	static void toBoard() throws Exception {
+		GameCanvas2 game = game();
+		until(() -> current() == game);
+		if (field(game, "state").equals(6)) {
+			key(FIRE);
+		}
+		until(() -> field(game, "stepCount").equals(6));
+		key(FIRE);
+		until(() -> field(game, "state").equals(1));
+	}
+
+	/** Plays the current level with the right key at each rest, until the board is left. */
+	static void playLevel() throws Exception {
+		toBoard();
+		GameCanvas2 game = game();
+		Object board = field(game, "board");
+		Object pair = field(board, "game");
+		while (field(game, "state").equals(1)) {
+			if (call(pair, "getState").equals(6) && field(board, "levelOver").equals(false)) {
+				int rule = field(board, "moves").equals(0) ? 0 : (Integer) call(board, "classifyNext");
+				key(BOARD_KEYS[rule]);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
