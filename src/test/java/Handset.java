@@ -1,9 +1,14 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -11,6 +16,7 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /**
  * Test helper: LionDance started once per JVM in MicroEmulator with the handset, keys sent to the
@@ -22,11 +28,16 @@ public class Handset {
 	static final char[] BOARD_KEYS = { '3', '1', '4', '9', '6', '7' };
 
 	static MIDlet midlet;
+	static Display screen;
+	static DisplayAccess display;
 
 	static MIDlet launch() {
 		Headless.main(new String[] { "--device", "org/microemu/device/default/liondance.xml",
 				"--appclassloader", "system", "LionDance" });
-		return midlet = MIDletBridge.getCurrentMIDlet();
+		midlet = MIDletBridge.getCurrentMIDlet();
+		screen = Display.getDisplay(midlet);
+		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		return midlet;
 	}
 
 	static synchronized MIDlet start() throws Exception {
@@ -37,23 +48,40 @@ public class Handset {
 		return midlet;
 	}
 
+	/** The messages that the emulator shows, such as its answer to a platform request. */
+	static List<String> messages() {
+		List<String> shown = new CopyOnWriteArrayList<String>();
+		Message.addListener((level, title, text, error) -> shown.add(text));
+		return shown;
+	}
+
+	/** Waits until the MIDlet has ended, and a little more for what the emulator says of it. */
+	static void untilEnded() throws Exception {
+		until(() -> MIDletBridge.getMIDletContext(midlet) == null);
+		Thread.sleep(500);
+	}
+
 	static Displayable current() {
-		return Display.getDisplay(midlet).getCurrent();
+		return screen.getCurrent();
 	}
 
 	/** Waits until the events queued so far, and those they queue, have run. */
 	static void settle() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			CountDownLatch done = new CountDownLatch(1);
-			Display.getDisplay(midlet).callSerially(done::countDown);
-			done.await(5, TimeUnit.SECONDS);
+			screen.callSerially(done::countDown);
+			until(() -> done.getCount() == 0 || MIDletBridge.getMIDletContext(midlet) == null);
 		}
 	}
 
 	static void key(int code) throws Exception {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		display.keyPressed(code);
 		display.keyReleased(code);
+		settle();
+	}
+
+	static void command(Displayable screen, Command command) throws Exception {
+		display.commandAction(command, screen);
 		settle();
 	}
 
@@ -79,10 +107,19 @@ public class Handset {
 		f.set(target, value);
 	}
 
-	static Object call(Object target, String name) throws Exception {
-		Method m = target.getClass().getDeclaredMethod(name);
-		m.setAccessible(true);
-		return m.invoke(target);
+	/** Calls the method of that name whose parameters are all int. */
+	static Object call(Object target, String name, int... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					values[i] = args[i];
+				}
+				return m.invoke(target, values);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	static GameCanvas menu() throws Exception {
@@ -134,6 +171,19 @@ public class Handset {
 		until(() -> field(game, "stepCount").equals(6));
 		key(FIRE);
 		until(() -> field(game, "state").equals(1));
+	}
+
+	/** Plays the current level through, and answers the new-record form, if it opens, with a name. */
+	static void passLevel(String name) throws Exception {
+		playLevel();
+		settle();
+		if (current() instanceof ScoreForm) {
+			ScoreForm form = (ScoreForm) current();
+			form.nameField.setString(name);
+			command(form, form.okButton);
+		}
+		assertSame(game(), current());
+		assertEquals(2, field(game(), "state"));
 	}
 
 	/** Plays the current level with the right key at each rest, until the board is left. */
