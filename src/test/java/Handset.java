@@ -31,21 +31,19 @@ public class Handset {
 	static Display screen;
 	static DisplayAccess display;
 
-	static MIDlet launch() {
+	static void launch() {
 		Headless.main(new String[] { "--device", "org/microemu/device/default/liondance.xml",
 				"--appclassloader", "system", "LionDance" });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		screen = Display.getDisplay(midlet);
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-		return midlet;
 	}
 
-	static synchronized MIDlet start() throws Exception {
+	static void start() throws Exception {
 		if (midlet == null) {
 			launch();
 			until(() -> current() instanceof GameCanvas && field(current(), "phase").equals(2));
 		}
-		return midlet;
 	}
 
 	/** The messages that the emulator shows, such as its answer to a platform request. */

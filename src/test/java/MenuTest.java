@@ -13,12 +13,16 @@ public class MenuTest extends Handset {
 		start();
 	}
 
-	@Test
-	public void mainMenuBoxMovesWithWrapAroundAndCloses() throws Exception {
+	static void atClosedMainMenu() throws Exception {
 		atMainMenu();
 		if (field(menu(), "menuOpen").equals(true)) {
 			key(LEFT);
 		}
+	}
+
+	@Test
+	public void mainMenuBoxMovesWithWrapAroundAndCloses() throws Exception {
+		atClosedMainMenu();
 		key(RIGHT);
 		assertEquals(true, field(menu(), "menuOpen"));
 		while (!field(menu(), "menuCursor").equals(7)) {
@@ -35,10 +39,7 @@ public class MenuTest extends Handset {
 
 	@Test
 	public void newGameGoesFromHelpThroughTheIntroToTheBoard() throws Exception {
-		atMainMenu();
-		if (field(menu(), "menuOpen").equals(true)) {
-			key(LEFT);
-		}
+		atClosedMainMenu();
 		key(LEFT);
 		GameCanvas2 game = game();
 		assertSame(game, current());
