@@ -38,8 +38,8 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	private int animFrame = 0;
 
-	private boolean paused = false;
-	private boolean stopped = false;
+	private volatile boolean paused = false;
+	private volatile boolean stopped = false;
 	private MusicPlayer music = null;
 
 	/**

@@ -29,13 +29,14 @@ public class GameCanvas2 extends Canvas implements Runnable {
 	private int level;  
 	private int stepCount;
 
-	private boolean running ;
+	private volatile boolean running ;
+	private volatile Thread thread;
 
 	private GameCanvas menu;
 	private Image passImage;
 
 	private int selected;
-	private boolean paused;
+	private volatile boolean paused;
 	private SaveData progress;
 
 	public GameCanvas2(GameCanvas menuCanvas, MessageCanvas msgCanvas) {
@@ -625,10 +626,11 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		long idleOffset = 0;
 		boolean show = false;
 		try {
-			while (running) { 
+			while (running && thread == Thread.currentThread()) { 
 				
 				 if(state==GRAPHICS_STATE && !paused) 
 				{
+					firstIdle = 1;
 					long frameStart = System.currentTimeMillis();
 					if (System.currentTimeMillis() - lastTick >= tickMs - 1) {
 						lastTick = System.currentTimeMillis();
@@ -713,9 +715,9 @@ public class GameCanvas2 extends Canvas implements Runnable {
 					
 				}
 				else {
-					// The first idle pass records how far into the current second the timer was.
-					// lastTick then trails the clock by that amount, so idle time does not count
-					// toward the one-second tick.
+					// The first pass of each idle spell records how far into the current second the
+					// timer was. lastTick then trails the clock by that amount, so idle time does not
+					// count toward the one-second tick.
 					if (firstIdle == 1) {
 						idleOffset = System.currentTimeMillis() - lastTick;
 						firstIdle = 0;
@@ -780,11 +782,12 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		else
 			this.setState(this.LEVEL_STATE);
 		
-		new Thread(this).start(); 
+		(thread = new Thread(this)).start(); 
 	}
 
 	public void stopThread() {
-		// Only clears the flag, so the loop exits after its current pass and sleep.
+		// Only clears the flag, so the loop exits after its current pass and sleep. A thread that a
+		// new game has replaced exits then too.
 		running = false;
 	}
 

@@ -787,7 +787,7 @@ public class GameScene
 		if (moves == 0)
 		{
 			// The arc aims 20 pixels above the cursor.
-			tmp = computeArc(cursor.posY - game.head.posY, -(cursor.size - game.head.size + 20));
+			tmp = computeArc(cursor.posY - game.head.posY, -(cursor.size - game.head.size - 20));
 			game.setOffsets(tmp, TILE_GAP, 0, 0);
 			game.setState(0);
 		}

@@ -142,7 +142,9 @@ public final class SaveData {
 				e.printStackTrace();
 			}
 		} catch (RecordStoreNotOpenException e) {
+			e.printStackTrace();
 		} catch (RecordStoreException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -222,6 +224,7 @@ public final class SaveData {
 			// writeRecord always leaves more records than the highest index written. A count not
 			// above index therefore means this index was never written.
 			if (store.getNumRecords() <= index) {
+				store.closeRecordStore();
 				return null;
 			}
 
@@ -330,8 +333,9 @@ public final class SaveData {
 	}
 
 	public static void writeRecord(int index, byte[] data) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("save", true);
+			store = RecordStore.openRecordStore("save", true);
 			int numRecords = store.getNumRecords();
 			// Pads with empty records up to and including index. For index 2 in an empty store
 			// this adds IDs 1 to 3 and then fills ID 2.
@@ -344,6 +348,13 @@ public final class SaveData {
 			store.setRecord(index, data, 0, data.length);
 			store.closeRecordStore();
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (store != null) {
+				try {
+					store.closeRecordStore();
+				} catch (Exception e1) {
+				}
+			}
 		}
 
 	}
