@@ -2,27 +2,27 @@
  * Starts hidden, and only showAt makes it visible.
  */
 class Entity {
-    protected int timerA;
-    protected int timerB;
-    protected int posX = Resources.zeroValue;
+    protected int stickCount;
+    protected int crumbleTimer;
+    protected int kind = 0;
     protected boolean visible = false;
-    protected int posY;
-    protected int size;
+    protected int x;
+    protected int y;
 
     public Entity() {
-        this.timerA = Resources.zeroValue;
-        this.timerB = Resources.zeroValue;
+        this.stickCount = 0;
+        this.crumbleTimer = 0;
     }
 
-    public void showAt(int p_x, int p_y, int p_size) {
-        posX = p_x;
-        posY = p_y;
-        size = p_size;
+    public void showAt(int p_kind, int p_x, int p_y) {
+        kind = p_kind;
+        x = p_x;
+        y = p_y;
         visible = true;
     }
 
     /**
-     * Keeps the last position and size.
+     * Keeps the last position and kind.
      */
     public void hide() {
         visible = false;

@@ -130,7 +130,7 @@ public class GameScene
 		if (focusIndex < 0) {
 			mX = TILE_GAP + getSlotWidth()/2;
 		} else {
-			mX = tokens[focusIndex].posY+stepX;
+			mX = tokens[focusIndex].x+stepX;
 		}
 
 		screenCenterY = background.getHeight() - 8;
@@ -140,7 +140,7 @@ public class GameScene
 
 		for (int i = 0; (i < MAX_STEP - 1) && (activeCount < maxCount); i++)
 		{
-			// Becomes timerA, the number of stick pieces, and so sets the stub height.
+			// Becomes stickCount, the number of stick pieces, and so sets the stub height.
 			int slotSpeed = Math.abs(random.nextInt() % 3);
 			// Finds the next hidden slot in the ring. Coming back to focusIndex means every slot
 			// is in use.
@@ -159,10 +159,10 @@ public class GameScene
 			// crumbling stubs. Level 2 gives a 40% chance.
 			if (score < difficultyThresholds[level-1] && focusIndex >= 0)
 			{
-				// Up to level 3, two crumbling stubs (posX 1) never follow each other.
+				// Up to level 3, two crumbling stubs (kind 1) never follow each other.
 				if (level <= DIFFICULTY_STEPS[0])
 				{
-					if (tokens[focusIndex].posX != 1) {
+					if (tokens[focusIndex].kind != 1) {
 						tokenKind = 1;
 					}
 				} else {
@@ -172,11 +172,11 @@ public class GameScene
 
 			tokens[freeIndex].showAt(tokenKind, mX, screenCenterY);
 			// A crumbling stub lasts 20 ticks under the ball.
-			tokens[freeIndex].timerB = MAX_TIME/6;
+			tokens[freeIndex].crumbleTimer = MAX_TIME/6;
 
 			// Prepare for the next iteration
 			activeCount++;
-			tokens[freeIndex].timerA = slotSpeed;
+			tokens[freeIndex].stickCount = slotSpeed;
 			mX += stepX;
 			focusIndex = freeIndex;
 		}
@@ -185,7 +185,7 @@ public class GameScene
 		if (activeCount == maxCount)
 		{
 			int lastIndex = freeIndex;
-			mX = tokens[lastIndex].posY + stepX;
+			mX = tokens[lastIndex].x + stepX;
 			// The cursor floats 60 pixels above the top of the last stub.
 			int heightY = getSlotX(lastIndex) - 60;
 
@@ -273,8 +273,8 @@ public class GameScene
         // Draw the cursor when it is on the screen
         if (cursor.visible)
         {
-            int x = cursor.posY;
-            int y = cursor.size;
+            int x = cursor.x;
+            int y = cursor.y;
             
             // The cursor is drawn only strictly inside the screen width.
             if (x > 0 && x < screenWidth)
@@ -300,11 +300,11 @@ public class GameScene
 
 			if (index == 0 || index == 2 || index == 4)
 			{
-				mx = game.ball.posY;
+				mx = game.ball.x;
 			}
 			else
 			{
-				mx = game.head.posY;
+				mx = game.head.x;
 			}
 
 			my = 40;
@@ -321,18 +321,18 @@ public class GameScene
 		final int BOTTOM = Graphics.BOTTOM;
 		final int LEFT = Graphics.LEFT;
 
-		// posX selects the image set and must be 0 or 1. The stub is built from its bottom at
-		// size: foot, then timerA sticks, then the top.
-		int count = tower.timerA;
-		int kind = tower.posX;
+		// kind selects the image set and must be 0 or 1. The stub is built from its bottom at
+		// y: foot, then stickCount sticks, then the top.
+		int count = tower.stickCount;
+		int kind = tower.kind;
 
 		int halfWidth = stubImages[kind][0].getWidth()/2;
 		int heightFoot = stubImages[kind][2].getHeight();
 		int heightStub = stubImages[kind][1].getHeight();
 
 		Image img = null;
-		int x = tower.posY;
-		int y = tower.size;
+		int x = tower.x;
+		int y = tower.y;
 		int left = x - halfWidth;
 		int top = y ;
 
@@ -365,12 +365,12 @@ public class GameScene
 		int targetY = getSlotX(pivot);
 
 		// First check if the ball is at the final destination yet
-		if (game.ax != 0 || game.ball.size != targetY) {
+		if (game.ax != 0 || game.ball.y != targetY) {
 			return 2;
 		}
 
 		targetY = getSlotX(selectedIndex);
-		if (game.dx != 0 || game.head.size != targetY) {
+		if (game.dx != 0 || game.head.y != targetY) {
 			return 1;
 		}
 
@@ -483,8 +483,8 @@ public class GameScene
 	// Height of the top of the stub
 	private int getSlotX(int currentIndex)
 	{
-		// y of the stub top. For timerA 0 it is size-18, and for timerA 2 it is size-42.
-		int stubIndent = tokens[currentIndex].size - (tokens[currentIndex].timerA + 2)*ROW_OFFSET + 6;
+		// y of the stub top. For stickCount 0 it is y-18, and for stickCount 2 it is y-42.
+		int stubIndent = tokens[currentIndex].y - (tokens[currentIndex].stickCount + 2)*ROW_OFFSET + 6;
 		return stubIndent;
 	
 	}
@@ -535,10 +535,10 @@ public class GameScene
 
 		final int tokenHeight = stubImages[0][0].getHeight();
 
-	    pivotY = tokens[pivot].posY;
+	    pivotY = tokens[pivot].x;
 	    int ballY = getSlotX(pivot);
 
-	    int headY = tokens[selectedIndex].posY;
+	    int headY = tokens[selectedIndex].x;
 	    int headX = getSlotX(selectedIndex);
 		
 	    // The ball goes on the top of stub pivot and the head on stub FIRST_INDEX.
@@ -604,9 +604,9 @@ public class GameScene
 		// State 7: the pair falls until both are past the limit
 		if (game.getState() == 7)
 		{
-			// The fall ends once both size values pass screenWidth + 90. The head accelerates only
+			// The fall ends once both y values pass screenWidth + 90. The head accelerates only
 			// while above the ball.
-			if (game.head.size > screenWidth + 90 && game.ball.size > screenWidth + 90)
+			if (game.head.y > screenWidth + 90 && game.ball.y > screenWidth + 90)
 			{
 				started = 0;
 			}
@@ -614,7 +614,7 @@ public class GameScene
 			{
 				game.update();
 				int moveX = 4;
-				if (game.head.size < game.ball.size) {
+				if (game.head.y < game.ball.y) {
 					game.addOffset(moveX, 0, moveX, 0);
 				} else {
 					game.addOffset(0, 0, moveX, 0);
@@ -627,7 +627,7 @@ public class GameScene
 
 			// Last jump: the level is over when the head reaches the cursor
 			game.addOffset(4, 0, 0, 0);
-			if (Math.abs(game.head.posY - cursor.posY) < 20)
+			if (Math.abs(game.head.x - cursor.x) < 20)
 			{
 				game.active = true;
 				game.flash = true;
@@ -644,8 +644,8 @@ public class GameScene
 			{
 				game.addOffset(4, 0, 0, 0);
 				int nextIndex = findNextActive(selectedIndex, 1);
-				int otherY = tokens[nextIndex].posY;
-				int gapY = Math.abs(game.head.posY-otherY);
+				int otherY = tokens[nextIndex].x;
+				int gapY = Math.abs(game.head.x-otherY);
 
 				// Snap the head onto the next stub when close enough
 				if (gapY <= 5)
@@ -661,8 +661,8 @@ public class GameScene
 			{
 				game.addOffset(0, 0, 4, 0);
 				int nextIndex = findNextActive(pivot, 1);
-				int otherY = tokens[nextIndex].posY;
-				int gapX = Math.abs(game.ball.posY-otherY);
+				int otherY = tokens[nextIndex].x;
+				int gapX = Math.abs(game.ball.x-otherY);
 
 				// Snap the ball onto the next stub when close enough
 				if (gapX <= 5)
@@ -682,7 +682,7 @@ public class GameScene
 			}
 
 			// Scroll when the head passes the middle of the screen
-            offset = game.head.posY - screenWidth/2  - TILE_GAP;
+            offset = game.head.x - screenWidth/2  - TILE_GAP;
             if (offset > 0) {
                 scroll(-offset);
 			}
@@ -692,18 +692,18 @@ public class GameScene
 	private void updateHighlight()
 	{
 		// Only the stub under the ball crumbles. The pair falls only if the ball is still at that
-		// stub's posY.
+		// stub's x.
 		Entity token = tokens[pivot];
 		
 		// A crumbling stub under the ball disappears after a while
-		if (token.visible && token.posX == 1)
+		if (token.visible && token.kind == 1)
 		{
-			token.timerB--;
-			if (token.timerB <= 0)
+			token.crumbleTimer--;
+			if (token.crumbleTimer <= 0)
 			{
 				token.visible = false;
 				// The pair falls if the ball is still on it
-				if (game.ball.posY == token.posY)
+				if (game.ball.x == token.x)
 				{
 				    game.setState(7);
 				    game.setOffsets(0,0,4,0);
@@ -787,7 +787,7 @@ public class GameScene
 		if (moves == 0)
 		{
 			// The arc aims 20 pixels above the cursor.
-			tmp = computeArc(cursor.posY - game.head.posY, -(cursor.size - game.head.size - 20));
+			tmp = computeArc(cursor.x - game.head.x, -(cursor.y - game.head.y - 20));
 			game.setOffsets(tmp, TILE_GAP, 0, 0);
 			game.setState(0);
 		}
@@ -831,9 +831,9 @@ public class GameScene
 	        available = (token.visible);
 	        if (available)
 	        {
-	            token.posY += offsetY;
+	            token.x += offsetY;
 	            // A stub is hidden once its right edge passes the left border.
-	            if (token.posY + boxWidth < 0) {
+	            if (token.x + boxWidth < 0) {
 	                token.visible = false;
 	            }
 	        }
@@ -842,14 +842,14 @@ public class GameScene
 	    // Shift the cursor, too
 	    if (cursor.visible)
 	    {
-	        cursor.posY += offsetY;
+	        cursor.x += offsetY;
 	    }
 
-        game.head.posY += offsetY;
-        game.ball.posY += offsetY;
+        game.head.x += offsetY;
+        game.ball.x += offsetY;
 
         // Re-lays the markers after the direct shifts.
-        game.setHeadPosition(game.head.posY, game.head.size);
+        game.setHeadPosition(game.head.x, game.head.y);
 	}
 
 	/**

@@ -84,16 +84,16 @@ public class PlayerPair
 	private void layoutMarkers()
 	{
 	    // Markers 0..2 start at the ball, 2/3 of the ball image up, and step a third of the way
-	    // toward the head. Marker 3 is pinned to the head. For ball posY 10, head posY 70 and gap
+	    // toward the head. Marker 3 is pinned to the head. For ball x 10, head x 70 and gap
 	    // 2: dx = (70-2-10)/3+1 = 20, so markers sit at 10, 30 and 50.
-	    int xm = ball.posY;
-	    int ym = ball.size - getTopHeight()*2/3;
-	    int hx = head.posY;
+	    int xm = ball.x;
+	    int ym = ball.y - getTopHeight()*2/3;
+	    int hx = head.x;
 
 	    // A quarter of the width difference between the head marker image and the line marker
 	    // image.
 	    int gap = (images1[0].getWidth() - images1[1].getWidth())/4;
-	    int hy = head.size - getAvatarHeight()*2/3;
+	    int hy = head.y - getAvatarHeight()*2/3;
 
 	    int dx = (hx - gap - xm)/3+1;
 		int dy = (hy - ym)/3;
@@ -102,23 +102,23 @@ public class PlayerPair
 		int tmpy = ym;
 		for (int i = 0; i < 3; i++)
 		{
-		    markers[i].posY = tmpx;
-		    markers[i].size = tmpy;
+		    markers[i].x = tmpx;
+		    markers[i].y = tmpy;
 		    tmpx += dx;
 		    tmpy += dy;
         }
         
-        markers[3].posY = head.posY;
-        markers[3].size = hy;
+        markers[3].x = head.x;
+        markers[3].y = hy;
 	}
 
 	// Set the positions of the ball and the head
 	public void setPositions(int posXBall, int posYBall, int posXHead, int posYHead)
 	{
-	    ball.posY = posXBall;
-	    ball.size = posYBall;
-	    head.posY = posXHead;
-	    head.size = posYHead;
+	    ball.x = posXBall;
+	    ball.y = posYBall;
+	    head.x = posXHead;
+	    head.y = posYHead;
 
 	    layoutMarkers();
 	}
@@ -135,7 +135,7 @@ public class PlayerPair
 	    Image img = null;
 	    // Draw the ball image at the current index
 	    img = images3[indexes[0]];
-	    g.drawImage(img, ball.posY - img.getWidth()/2, ball.size, BOTTOM|LEFT);
+	    g.drawImage(img, ball.x - img.getWidth()/2, ball.y, BOTTOM|LEFT);
 
 	    // Draw the markers
 	    img = images1[1];
@@ -143,33 +143,33 @@ public class PlayerPair
 
 	    for (int i = 0; i < 3; i++)
         {
-		    g.drawImage(img, markers[i].posY - width, markers[i].size, BOTTOM|LEFT);
+		    g.drawImage(img, markers[i].x - width, markers[i].y, BOTTOM|LEFT);
         }
 
         // Draw the avatar at the index
 	    img = images2[indexes[1]];
-	    g.drawImage(img, head.posY - img.getWidth()/2, head.size, BOTTOM|LEFT);
+	    g.drawImage(img, head.x - img.getWidth()/2, head.y, BOTTOM|LEFT);
 
         // Draw the marker at the head
         Entity e = markers[3];
         img = images1[0];
         width = img.getWidth()/2;
         
-        g.drawImage(img, e.posY - width, e.size, BOTTOM|LEFT);
+        g.drawImage(img, e.x - width, e.y, BOTTOM|LEFT);
 
         if (flash)
         {
-            g.drawImage(images1[5], e.posY - 16, e.size - 14, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(images1[5], e.x - 16, e.y - 14, Graphics.TOP|Graphics.LEFT);
         }
         
        	if (!active) {
-            g.drawImage(images1[4], e.posY - 10, e.size - 46, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(images1[4], e.x - 10, e.y - 46, Graphics.TOP|Graphics.LEFT);
        	}
 
         if (frame == 0) {
-            g.drawImage(images1[2], e.posY - 35, e.size - 42, BOTTOM|LEFT);
+            g.drawImage(images1[2], e.x - 35, e.y - 42, BOTTOM|LEFT);
        	} else {
-            g.drawImage(images1[3], e.posY - 35, e.size - 42, BOTTOM|LEFT);
+            g.drawImage(images1[3], e.x - 35, e.y - 42, BOTTOM|LEFT);
        	}
 	}
 
@@ -228,11 +228,11 @@ public class PlayerPair
 		{
 		    // dy changes posY and dx changes size. posY is the x passed to drawImage, and size is
 		    // the y.
-		    head.posY += dy;
-		    head.size += dx;
+		    head.x += dy;
+		    head.y += dx;
 
-		    ball.posY += ay;
-		    ball.size += ax;
+		    ball.x += ay;
+		    ball.y += ax;
 		    
 		    layoutMarkers();
 		}
@@ -300,8 +300,8 @@ public class PlayerPair
 	// Move the head to a new position.
 	public void setHeadPosition(int x, int y)
 	{
-		head.posY = x;
-		head.size = y;
+		head.x = x;
+		head.y = y;
 
 		layoutMarkers();
 	}
@@ -335,8 +335,8 @@ public class PlayerPair
 	// Move the ball to a new position.
 	public void setBallPosition(int x,int y)
 	{
-	    ball.posY = x;
-	    ball.size = y;
+	    ball.x = x;
+	    ball.y = y;
 		layoutMarkers();
 	}
 
@@ -362,6 +362,6 @@ public class PlayerPair
 	    // the line before the next one rises 5 pixels.
 	    stepIndex  = (stepIndex + 4 - 2) % 3;
 	    layoutMarkers();
-		markers[stepIndex].size -= 5;
+		markers[stepIndex].y -= 5;
 	}
 }

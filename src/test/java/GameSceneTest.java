@@ -37,18 +37,18 @@ public class GameSceneTest extends Handset {
 	 */
 	void expectKey(int tail, int next, int after, boolean headJumps, char key) throws Exception {
 		scene.startLevel(1);
-		stubs[0].timerA = tail;
-		stubs[1].timerA = next;
-		stubs[2].timerA = after;
+		stubs[0].stickCount = tail;
+		stubs[1].stickCount = next;
+		stubs[2].stickCount = after;
 		call(scene, "placeStart");
 		if (!headJumps) {
 			setField(scene, "selectedIndex", 2);
-			pair.setHeadPosition(stubs[2].posY, (Integer) call(scene, "getSlotX", 2));
+			pair.setHeadPosition(stubs[2].x, (Integer) call(scene, "getSlotX", 2));
 		}
 		Image screen = Image.createImage(176, 208);
 		scene.render(screen.getGraphics());
 		int[] hint = new int[1];
-		screen.getRGB(hint, 0, 1, (headJumps ? pair.head : pair.ball).posY + 8, 32, 1, 1);
+		screen.getRGB(hint, 0, 1, (headJumps ? pair.head : pair.ball).x + 8, 32, 1, 1);
 		assertEquals("hint for " + key, HINT_COLOURS[HINT_KEYS.indexOf(key)], hint[0] & 0xffffff);
 
 		int control = new String(BOARD_KEYS).indexOf(key);
@@ -69,7 +69,7 @@ public class GameSceneTest extends Handset {
 
 	@Test
 	public void aWrongKeyMakesThePairFallAndFailTheLevel() throws Exception {
-		stubs[1].timerA = stubs[2].timerA;
+		stubs[1].stickCount = stubs[2].stickCount;
 		call(scene, "placeStart");
 		scene.onPlayerAction(2); // key 4 moves the tail, but the head is to jump
 		assertEquals(7, pair.getState());
@@ -83,11 +83,11 @@ public class GameSceneTest extends Handset {
 	@Test
 	public void aCrumblingStubGivesWayUnderTheTail() throws Exception {
 		for (Entity stub : stubs) {
-			assertTrue(!stub.visible || stub.posX == 0); // level 1 has none
+			assertTrue(!stub.visible || stub.kind == 0); // level 1 has none
 		}
 		scene.startLevel(2);
-		stubs[0].posX = 1;
-		stubs[0].timerB = 20;
+		stubs[0].kind = 1;
+		stubs[0].crumbleTimer = 20;
 		for (int i = 0; i < 19; i++) {
 			scene.update();
 		}
