@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private Image[] menuFrames = null;
 	private LionDance midlet = null;
 	protected Display display = null;
-	private GameCanvas2 menu = null;
+	private GameCanvas2 gameScreen = null;
 	private MessageCanvas infoScreen = null;
 	private Navigator navigator = null;
 	private boolean menuOpen = false;
@@ -146,13 +146,13 @@ public class GameCanvas extends Canvas implements Runnable
 		// The clip must be reset before the bar is drawn, or the bar would be cut to the strip
 		// area.
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.setColor(0xFFFFFF);
+		g.setColor(Resources.whiteColor);
 
 		int prgX = (screenWidth - progressMax) / 2;
 		int prgY = 150;
 		g.fillRect(prgX, prgY, progressMax, 10);
 
-		g.setColor(0x00FF00);
+		g.setColor(Resources.greenColor);
 		g.fillRect(prgX, prgY, progress, 10);
 	}
 
@@ -171,14 +171,14 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				itemString = "新游戏&继续游戏&游戏规则&排行榜&关于我们&音效: 开&更多游戏&退出游戏&";
 			}
-			drawTextBox(g, itemString, 0x00FF00, 0x80FF80, screenWidth,
-					screenHeight, menuCursor);
-			MessageCanvas.drawSoftKeys(g, 0x00FF00, "返回", "选择", screenWidth,
-					screenHeight);
+			drawTextBox(g, itemString, Resources.greenColor,
+					Resources.lightGreenColor, screenWidth, screenHeight, menuCursor);
+			MessageCanvas.drawSoftKeys(g, Resources.greenColor, "返回", "选择",
+					screenWidth, screenHeight);
 		} else
 		{
-			MessageCanvas.drawSoftKeys(g, 0x00FF00, "开始", "选项", screenWidth,
-					screenHeight);
+			MessageCanvas.drawSoftKeys(g, Resources.greenColor, "开始", "选项",
+					screenWidth, screenHeight);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class GameCanvas extends Canvas implements Runnable
 				TEXT_HEIGHT + 5);
 		fillRectColor(g, 0x000000, LEFT_BORDER + 2, TOP_BORDER + 2,
 				TEXT_WIDTH + 2, TEXT_HEIGHT + 2);
-		fillRectColor(g, 0xFFFFFF, LEFT_BORDER + 3, TOP_BORDER + 3, TEXT_WIDTH,
+		fillRectColor(g, Resources.whiteColor, LEFT_BORDER + 3, TOP_BORDER + 3, TEXT_WIDTH,
 				TEXT_HEIGHT - 1);
 		lpos = 0;
 		i = LEFT_BORDER + 6;
@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				fillRectColor(g, borderColor2, i - 3, j - 2, TEXT_WIDTH,
 						gHeight + 1);
-				g.setColor(0xFFA000);
+				g.setColor(Resources.orangeColor);
 				g.fillArc(i + 1, j - 1, textH - 2, textH - 2, 0, 360);
 			}
 			g.setColor(0x00);
@@ -248,11 +248,11 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	protected void setPaused(boolean p)
+	protected void setAnimating(boolean animating)
 	{
-		// The stored flag is the inverse of the argument, so startGame's setPaused(false) holds
-		// the menu animation loop while the game screen is shown.
-		paused = !p;
+		// startGame's setAnimating(false) holds the menu animation loop while the game screen is
+		// shown.
+		paused = !animating;
 	}
 
 	protected void exitGame()
@@ -277,9 +277,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public void initScreens()
 	{
 		infoScreen = new MessageCanvas(navigator);
-		menu = new GameCanvas2(this, infoScreen);
-		menu.loadImages();
-		menu.setNavigator(navigator);
+		gameScreen = new GameCanvas2(this, infoScreen);
+		gameScreen.loadImages();
+		gameScreen.setNavigator(navigator);
 	}
 
 	public boolean isSoundOn()
@@ -305,7 +305,7 @@ public class GameCanvas extends Canvas implements Runnable
 				showRules();
 				break;
 			case 3:
-				showMenu();
+				showRankingList();
 				break;
 			case 4:
 				showAbout();
@@ -341,10 +341,10 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		switch (key)
 		{
-			// Raw codes ±22 open the menu or select, and ±21 close it or start a game. They return
-			// before getGameAction is consulted.
-			case -22:
-			case 22:
+			// The right soft key opens the menu or selects, and the left one closes it or starts a
+			// game. They return before getGameAction is consulted.
+			case GameCanvas2.KEY_MENU_SELECT:
+			case GameCanvas2.KEY_MENU:
 				if (!menuOpen)
 				{
 					menuOpen = true;
@@ -354,8 +354,8 @@ public class GameCanvas extends Canvas implements Runnable
 					handleAction(menuCursor);
 				}
 				return;
-			case -21:
-			case 21:
+			case GameCanvas2.KEY_CLEAR:
+			case GameCanvas2.KEY_SELECT:
 				if (menuOpen)
 				{
 					menuOpen = false;
@@ -366,10 +366,9 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				return;
 		}
-		// These are Canvas game actions: 8 is FIRE, 1 is UP and 6 is DOWN.
 		switch (getGameAction(key))
 		{
-			case 8:
+			case FIRE:
 				if (menuOpen)
 				{
 					handleAction(menuCursor);
@@ -378,7 +377,7 @@ public class GameCanvas extends Canvas implements Runnable
 					handleAction(ACTION_NEW_GAME);
 				}
 				break;
-			case 1:
+			case UP:
 				if (menuOpen)
 				{
 					// Adding 7 modulo 8 moves up with wraparound, 0 to 7. The 8 must match the
@@ -387,7 +386,7 @@ public class GameCanvas extends Canvas implements Runnable
 					repaint(0, 0, screenWidth, screenHeight);
 				}
 				break;
-			case 6:
+			case DOWN:
 				if (menuOpen)
 				{
 					menuCursor = (menuCursor + 1) % 8;
@@ -436,9 +435,9 @@ public class GameCanvas extends Canvas implements Runnable
 	public void stopAll()
 	{
 		stopLoop();
-		if (menu != null)
+		if (gameScreen != null)
 		{
-			menu.stopGame();
+			gameScreen.stopGame();
 		}
 		if (music != null)
 		{
@@ -532,7 +531,7 @@ public class GameCanvas extends Canvas implements Runnable
 		infoScreen.returnToCanvas();
 	}
 
-	protected void showMenu()
+	protected void showRankingList()
 	{
 		infoScreen.showRankingList();
 	}
@@ -545,15 +544,15 @@ public class GameCanvas extends Canvas implements Runnable
 
 	protected void startGame()
 	{
-		setPaused(false);
-		menu.startGame();
-		display.setCurrent(menu);
+		setAnimating(false);
+		gameScreen.startGame();
+		display.setCurrent(gameScreen);
 	}
 
 	protected void continueGame()
 	{
-		menu.restartLevel();
-		display.setCurrent(menu);
+		gameScreen.restartLevel();
+		display.setCurrent(gameScreen);
 	}
 
 	protected void toggleSound()

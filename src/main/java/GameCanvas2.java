@@ -231,7 +231,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 	
 	private void returnToMenu() {		
 		stopThread();
-		menu.setPaused(true); 		
+		menu.setAnimating(true); 		
 		navigator.setScreen(this.menu);
 		navigator.display.setCurrent(this.menu);
 	}
@@ -730,7 +730,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 			}
 			// A finished game returns to the menu once the loop has stopped
 			if (show) {
-				menu.setPaused(true);
+				menu.setAnimating(true);
 				navigator.setScreen(this.menu);
 				navigator.display.setCurrent(this.menu);
 			}

@@ -125,7 +125,7 @@ public class Handset {
 	}
 
 	static GameCanvas2 game() throws Exception {
-		return (GameCanvas2) field(menu(), "menu");
+		return (GameCanvas2) field(menu(), "gameScreen");
 	}
 
 	/** Waits for the main menu, with the game thread ended. */
