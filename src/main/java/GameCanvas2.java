@@ -655,7 +655,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 								{  
 									int time=((GameScene) this.board).getRemainingTime(); 
 									rankingCanvas.addScore(level,time);;
-									if(rankingCanvas.nextRecord()) {  
+									if(rankingCanvas.isNewRecord()) {  
 										// The score popup returns to this canvas.
 										navigator.setScreen(this); 
 										rankingCanvas.showPopup(); 
@@ -669,7 +669,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 								else { 
 									int time=((GameScene) this.board).getRemainingTime(); 
 									rankingCanvas.addScore(level,time);;
-									if(rankingCanvas.nextRecord()) {  
+									if(rankingCanvas.isNewRecord()) {  
 										navigator.setScreen(this); 
 										rankingCanvas.showPopup(); 
 									} 	

@@ -44,7 +44,7 @@ public class MessageCanvas extends Canvas {
 		// Fixed at 208 to match the getHeight override, which also pins the width at 176 whatever
 		// the device reports.
 		this.screenHeight = 208;
-		this.mode = 5;
+		this.mode = MODE_READY;
 
 		cellWidths[0] = Resources.defaultFont.stringWidth("2");
 		cellWidths[1] = Resources.defaultFont.stringWidth("e");
@@ -74,7 +74,7 @@ public class MessageCanvas extends Canvas {
 	protected void drawBanner(Graphics g) {
 		// Starts at white and subtracts 1638425 from the packed RGB for each of the 11 strips. The
 		// strips are drawn right to left, 7 pixels tall, just below the small-font banner line.
-		int color = 16777215;
+		int color = Resources.whiteColor;
 
 		for (int i = 10; i >= 0; --i) {
 			g.setColor(color);
@@ -84,7 +84,7 @@ public class MessageCanvas extends Canvas {
 					(i + 1) * (this.screenWidth / 10), 7);
 		}
 
-		g.setColor(16711680);
+		g.setColor(Resources.redColor);
 		g.setFont(Resources.smallFont);
 		// Anchor 17 is HCENTER|TOP, so the banner is centred across the top edge.
 		g.drawString(this.banner, this.screenWidth / 2, 0, 17);
@@ -181,7 +181,7 @@ public class MessageCanvas extends Canvas {
 
 	protected void drawFooter(Graphics g) {
 		g.setFont(Resources.defaultFont);
-		drawSoftKeys(g, 65280, this.leftLabel, this.rightLabel,
+		drawSoftKeys(g, Resources.greenColor, this.leftLabel, this.rightLabel,
 				this.screenWidth, this.screenHeight);
 	}
 
@@ -217,27 +217,26 @@ public class MessageCanvas extends Canvas {
 		this.navigator.display.setCurrent(this.popup);
 	}
 
-	public boolean nextRecord() {
+	public boolean isNewRecord() {
 		return this.rankings.isNewRecord();
 	}
 
 	public void keyPressed(int keyCode) {
 		int action = 0;
 
-		if (keyCode == -21 || keyCode == 21) {
+		if (keyCode == GameCanvas2.KEY_CLEAR || keyCode == GameCanvas2.KEY_SELECT) {
 			this.goBack();
 		} else {
 			action = this.getGameAction(keyCode);
-			// Game actions 1 and 6 are Canvas.UP and Canvas.DOWN. Down only scrolls if the last
-			// paint found hidden text.
+			// Down only scrolls if the last paint found hidden text.
 			switch (action) {
-			case 1:
+			case UP:
 				if (this.scrollOffset > 0) {
 					--this.scrollOffset;
 					this.repaint(0, 0, this.screenWidth, this.screenHeight);
 				}
 				break;
-			case 6:
+			case DOWN:
 				if (this.hasMoreText) {
 					++this.scrollOffset;
 					this.repaint(0, 0, this.screenWidth, this.screenHeight);
@@ -248,9 +247,9 @@ public class MessageCanvas extends Canvas {
 	}
 
 	protected void paint(Graphics g) {
-		this.fillBackground(g, 16777215);
-		// Only mode 5 draws content, so any other mode shows a blank white screen.
-		if (this.mode == 5) {
+		this.fillBackground(g, Resources.whiteColor);
+		// Only MODE_READY draws content, so any other mode shows a blank white screen.
+		if (this.mode == MODE_READY) {
 			this.drawText(g);
 			this.drawBanner(g);
 			this.drawFooter(g);
@@ -284,7 +283,7 @@ public class MessageCanvas extends Canvas {
 	}
 
 	public void returnToCanvas() {
-		this.setMode(5);
+		this.setMode(MODE_READY);
 		navigator.display.setCurrent(this);
 	}
 
