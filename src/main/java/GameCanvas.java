@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable
 		setFullScreenMode(true);
 
 		settings = new SaveData();
-		soundOn = settings.isActive();
+		soundOn = settings.isSoundOn();
 
 		this.midlet = midlet;
 		this.display = display;
@@ -560,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (music != null)
 		{
 			// The saved setting is written before the flag flips, so it holds the new state.
-			settings.setActive(!soundOn);
+			settings.setSoundOn(!soundOn);
 			soundOn = !soundOn;
 			if (!soundOn)
 			{

@@ -75,7 +75,7 @@ public final class SaveData {
 		return result;
 	}
 
-	public boolean isActive() {
+	public boolean isSoundOn() {
 		int[] values = new int[2];
 		loadRecord(1, values, stringValues);
 		// Only the pair 11, 11 marks the inactive state. A missing record leaves both values at 0,
@@ -119,14 +119,14 @@ public final class SaveData {
 		}
 	}
 
-	public void setActive(boolean active) {
+	public void setSoundOn(boolean soundOn) {
 		int[] values = new int[2];
-		if (!active) {
+		if (!soundOn) {
 			values[0] = 11;
 			values[1] = 11;
 		}
 
-		// The strings go after the two ints, so the layout matches what isActive reads back.
+		// The strings go after the two ints, so the layout matches what isSoundOn reads back.
 		saveRecord(1, values, stringValues);
 	}
 

@@ -133,9 +133,9 @@ public class MenuTest extends Handset {
 		boolean before = menu().isSoundOn();
 		choose(5);
 		assertNotEquals(before, menu().isSoundOn());
-		assertEquals(!before, new SaveData().isActive());
+		assertEquals(!before, new SaveData().isSoundOn());
 		choose(5);
 		assertEquals(before, menu().isSoundOn());
-		assertEquals(before, new SaveData().isActive());
+		assertEquals(before, new SaveData().isSoundOn());
 	}
 }
