@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class LionDance extends MIDlet {
 	private GameCanvas canvas = null;
-	private boolean started = true;
+	private boolean firstStart = true;
 
 	public LionDance() {
 	}
@@ -26,13 +26,13 @@ public class LionDance extends MIDlet {
 	public void startApp() {
 		// startApp runs again after every resume, so this flag keeps the canvas and its thread
 		// from being created twice.
-		if (started) {
+		if (firstStart) {
 			Display display = Display.getDisplay(this);
 			canvas = new GameCanvas(this, display);
 			canvas.startThread();
 			display.setCurrent(canvas);
 			canvas.initScreens();
-			started = false;
+			firstStart = false;
 		}
 	}
 }
