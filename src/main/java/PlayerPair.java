@@ -58,7 +58,7 @@ public class PlayerPair
 	{
 		// Three markers form the line and the fourth sits on the head, so draw and layoutMarkers
 		// rely on exactly four.
-		markers = new Entity[4];
+		markers = new Entity[MARKER_COUNT];
 		anchors = new Entity[2];
 		indexes = new int[2];
 
@@ -206,7 +206,7 @@ public class PlayerPair
 		head = new Entity();
 		ball = new Entity();
 		
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < MARKER_COUNT; i++)
 		{
 		    markers[i] = new Entity();
 		}
@@ -358,9 +358,9 @@ public class PlayerPair
 	// Lift one of the markers while waiting.
 	private void bounceMarker()
 	{
-	    // (s+2)%3 cycles 0→2→1→0. layoutMarkers first drops the previously lifted marker back onto
+	    // Cycles 0→2→1→0. layoutMarkers first drops the previously lifted marker back onto
 	    // the line before the next one rises 5 pixels.
-	    stepIndex  = (stepIndex + 4 - 2) % 3;
+	    stepIndex = (stepIndex + 2) % 3;
 	    layoutMarkers();
 		markers[stepIndex].y -= 5;
 	}

@@ -72,8 +72,8 @@ public class Resources {
     public static Image[] loadImages(String p_path, int p_count)
             throws IOException {
         Image[] l_images = new Image[p_count];
-        int l_index = oneFrame;
-        for (int i = zeroValue; i < p_count; i++) {
+        int l_index = 1;
+        for (int i = 0; i < p_count; i++) {
             l_images[i] = Image.createImage(resourcePathPrefix + p_path +
                     (l_index + i) + ".png");
         }
