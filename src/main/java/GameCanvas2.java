@@ -70,14 +70,14 @@ public class GameCanvas2 extends Canvas implements Runnable {
 	 
 
 	/**
-	 * Cached state for the wrapped text page. wrapWidth holds the area height as passed in.
+	 * Cached state for the wrapped text page.
 	 */
 	int lineCount;
 	String[] lines;  
 	int visibleLines;  
 	boolean wrapped; 
 	String lastText; 
-	int wrapWidth; 
+	int wrapHeight; 
 	int lineWidth; 
 	int scrollTop; 
  
@@ -152,7 +152,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 			lastText = text;
 			resetScroll();
 			lineWidth = width;
-			wrapWidth = height;
+			wrapHeight = height;
 
 			String[] temp = new String[100];
 			int i = 0, j = 0;
@@ -269,7 +269,6 @@ public class GameCanvas2 extends Canvas implements Runnable {
 	
 	private void drawFailImage(Graphics g)
 	{
-		int startX=0,startY=0;
 		g.drawImage(failImage, 0, 0, 20);
 	}
 
@@ -288,7 +287,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(startX, startY, boxWidth, boxHeight); 
 		if(stepCount>=6) {
-			g.setColor(0xffffff);
+			g.setColor(Resources.whiteColor);
 			// Indexed by level-1, so level must be between 1 and 4 here.
 			g.drawString("第 " + levelNames[level-1] + " 关", screenWidth / 2,
 					screenHeight / 2, 17); 
@@ -300,20 +299,20 @@ public class GameCanvas2 extends Canvas implements Runnable {
 	public void drawMainMenu(Graphics g)
 	{
 		g.setFont(Resources.defaultFont);
-		MessageCanvas.drawSoftKeys(g, 65280, "返回", "选择", screenWidth, screenHeight);
+		MessageCanvas.drawSoftKeys(g, Resources.greenColor, "返回", "选择", screenWidth, screenHeight);
 		// Six entries, matching MAX_ITEMS for the selection wrap. Only the sound label changes.
 		String soundString="主菜单&"
 			   + "游戏规则&"+"排行榜&" + "关于我们&"+"音效: 关&"+"退出游戏&";
 		 if(menu.isSoundOn())
 		 soundString="主菜单&"
 			   + "游戏规则&"+"排行榜&" + "关于我们&"+"音效: 开&"+"退出游戏&";
-		 GameCanvas.drawTextBox(g, soundString,  0xff00,
-			0x80ff80, screenWidth, screenHeight, selected);
+		 GameCanvas.drawTextBox(g, soundString,  Resources.greenColor,
+			Resources.lightGreenColor, screenWidth, screenHeight, selected);
 	}
 	
 	
 	private void drawHelp(Graphics g) { 
-		g.setColor(-1);
+		g.setColor(Resources.whiteColor);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0);
 		g.drawString("系统提示", 80, 5, 20);
@@ -321,7 +320,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 				"^" + "欢迎加入示例工作室玩家群：10000000。" +
 				"^^^^^^^" ,
 				10, 25, 150, 200);
-		MessageCanvas.drawSoftKeys(g, 65280, "返回", "发送", 176, 208);
+		MessageCanvas.drawSoftKeys(g, Resources.greenColor, "返回", "发送", screenWidth, screenHeight);
 	}
 
 	
@@ -384,7 +383,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		
 		// Menu soft keys act as FIRE (8).
 		if(key==KEY_MENU || key==KEY_MENU_SELECT ) { 
-			action=8;   
+			action=Canvas.FIRE;   
 		}
 		
 		switch (action) {
@@ -446,9 +445,7 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		else if(state==888) { 
 			// Folds the soft keys into KEY_SELECT and KEY_MENU so they share one switch with UP
 			// and DOWN.
-			int kcode=this.mapKeyCode(keyCode);
-			int theKey=kcode;
-			switch(theKey)
+			switch(this.mapKeyCode(keyCode))
 			{
 			case Canvas.UP: 
 				if(canScrollUp())
@@ -635,8 +632,8 @@ public class GameCanvas2 extends Canvas implements Runnable {
 					if (System.currentTimeMillis() - lastTick >= tickMs - 1) {
 						lastTick = System.currentTimeMillis();
 
-						if (!((GameScene) this.board).isReady()) {
-							((GameScene) this.board).decrementDelay();
+						if (!this.board.isReady()) {
+							this.board.decrementDelay();
 						}
 					}
 					
@@ -645,16 +642,16 @@ public class GameCanvas2 extends Canvas implements Runnable {
 					// Forces this frame to paint before the ready check and the long sleep.
 					this.serviceRepaints();
 			
-					if(((GameScene)board).isReady())
+					if(board.isReady())
 					{
 						// Holds the final board for 1.5 s before showing the result.
 						Thread.sleep(1500);
 						
-						if(((GameScene)board).isRunning()) {
+						if(board.isRunning()) {
 								if( level<LAST_LEVEL)
 								{  
-									int time=((GameScene) this.board).getRemainingTime(); 
-									rankingCanvas.addScore(level,time);;
+									int time=this.board.getRemainingTime(); 
+									rankingCanvas.addScore(level,time);
 									if(rankingCanvas.isNewRecord()) {  
 										// The score popup returns to this canvas.
 										navigator.setScreen(this); 
@@ -662,13 +659,13 @@ public class GameCanvas2 extends Canvas implements Runnable {
 									} 
 								 
 									setLevel(++level);
-									this.setState(this.PASS_STATE);
+									this.setState(PASS_STATE);
 									
 									repaint(0,0,screenWidth,screenHeight);
 								} 
 								else { 
-									int time=((GameScene) this.board).getRemainingTime(); 
-									rankingCanvas.addScore(level,time);;
+									int time=this.board.getRemainingTime(); 
+									rankingCanvas.addScore(level,time);
 									if(rankingCanvas.isNewRecord()) {  
 										navigator.setScreen(this); 
 										rankingCanvas.showPopup(); 
@@ -676,14 +673,14 @@ public class GameCanvas2 extends Canvas implements Runnable {
 									// Set past LAST_LEVEL so the passed-screen handler ends the
 									// game.
 									level=LAST_LEVEL+1;
-									this.setState(this.PASS_STATE);
+									this.setState(PASS_STATE);
 									repaint(0,0,screenWidth,screenHeight);
 									show = true;
 								}
 						}
 						else  {			
 							loadFailImage();
-							setState(this.LOSE_STATE);
+							setState(LOSE_STATE);
 							show = true;
 						}  
 					}
@@ -778,9 +775,9 @@ public class GameCanvas2 extends Canvas implements Runnable {
 		setLevel(toLevel);
 		// Level 1 opens on the help image; later levels go straight to the intro.
 		if(level==1)
-			this.setState(this.HELP_STATE);
+			this.setState(HELP_STATE);
 		else
-			this.setState(this.LEVEL_STATE);
+			this.setState(LEVEL_STATE);
 		
 		(thread = new Thread(this)).start(); 
 	}
