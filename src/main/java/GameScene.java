@@ -171,7 +171,7 @@ public class GameScene
 			}
 
 			tokens[freeIndex].showAt(tokenKind, mX, screenCenterY);
-			// A crumbling stub lasts 20 ticks under the ball.
+			// A crumbling stub lasts 20 ticks under the tail.
 			tokens[freeIndex].crumbleTimer = MAX_TIME/6;
 
 			// Prepare for the next iteration
@@ -300,7 +300,7 @@ public class GameScene
 
 			if (index == 0 || index == 2 || index == 4)
 			{
-				mx = game.ball.x;
+				mx = game.tail.x;
 			}
 			else
 			{
@@ -357,20 +357,20 @@ public class GameScene
     }
 
 	/**
-	 * The ball is checked first. 2 means the ball is still moving or off its stub top, 1 means the
+	 * The tail is checked first. 2 means the tail is still moving or off its stub top, 1 means the
 	 * head is, and 0 means both rest.
 	 */
 	private final int checkPlayerStatus()
 	{
 		int targetY = getSlotX(pivot);
 
-		// First check if the ball is at the final destination yet
-		if (game.ax != 0 || game.ball.y != targetY) {
+		// First check if the tail is at the final destination yet
+		if (game.tailDy != 0 || game.tail.y != targetY) {
 			return 2;
 		}
 
 		targetY = getSlotX(selectedIndex);
-		if (game.dx != 0 || game.head.y != targetY) {
+		if (game.headDy != 0 || game.head.y != targetY) {
 			return 1;
 		}
 
@@ -379,7 +379,7 @@ public class GameScene
 
 	private int classifyCurrent()
 	{
-		// Check whether the ball's next stub is the head's stub
+		// Check whether the tail's next stub is the head's stub
 		if (findNextActive(pivot, 1) == selectedIndex)
 		{
 			int x1 = getSlotX(selectedIndex);
@@ -438,7 +438,7 @@ public class GameScene
 	 */
 	private int classifyNext()
 	{
-		// Check whether the ball's next stub is the head's stub
+		// Check whether the tail's next stub is the head's stub
 		if (findNextActive(pivot, 1) == selectedIndex)
 		{
 			int x1 = getSlotX(selectedIndex);
@@ -541,7 +541,7 @@ public class GameScene
 	    int headY = tokens[selectedIndex].x;
 	    int headX = getSlotX(selectedIndex);
 		
-	    // The ball goes on the top of stub pivot and the head on stub FIRST_INDEX.
+	    // The tail goes on the top of stub pivot and the head on stub FIRST_INDEX.
 	    game.setPositions(pivotY, ballY, headY, headX);
 
 	    lastX = headY;
@@ -566,7 +566,7 @@ public class GameScene
 
 	    try {
 	        activeCount = 0;
-	        // Level 1 needs 20 stubs and level 3 needs 40. The ball must land maxCount-2 times
+	        // Level 1 needs 20 stubs and level 3 needs 40. The tail must land maxCount-2 times
 	        // before the final jump.
 	        maxCount = 20 + TILE_GAP*(level - 1);
 			moves = maxCount-2;
@@ -605,8 +605,8 @@ public class GameScene
 		if (game.getState() == 7)
 		{
 			// The fall ends once both y values pass screenWidth + 90. The head accelerates only
-			// while above the ball.
-			if (game.head.y > screenWidth + 90 && game.ball.y > screenWidth + 90)
+			// while above the tail.
+			if (game.head.y > screenWidth + 90 && game.tail.y > screenWidth + 90)
 			{
 				started = 0;
 			}
@@ -614,14 +614,14 @@ public class GameScene
 			{
 				game.update();
 				int moveX = 4;
-				if (game.head.y < game.ball.y) {
+				if (game.head.y < game.tail.y) {
 					game.addOffset(moveX, 0, moveX, 0);
 				} else {
 					game.addOffset(0, 0, moveX, 0);
 				}
 			}
 		}
-		else if (moves == 0 && game.dy != 0)
+		else if (moves == 0 && game.headDx != 0)
 		{
 			game.update();
 
@@ -662,13 +662,13 @@ public class GameScene
 				game.addOffset(0, 0, 4, 0);
 				int nextIndex = findNextActive(pivot, 1);
 				int otherY = tokens[nextIndex].x;
-				int gapX = Math.abs(game.ball.x-otherY);
+				int gapX = Math.abs(game.tail.x-otherY);
 
-				// Snap the ball onto the next stub when close enough
+				// Snap the tail onto the next stub when close enough
 				if (gapX <= 5)
 				{
 					x = getSlotX(nextIndex);
-					game.setBallPosition(otherY, x);
+					game.setTailPosition(otherY, x);
 
 					pivot = nextIndex;
 					game.setState(6);
@@ -691,19 +691,19 @@ public class GameScene
 
 	private void updateHighlight()
 	{
-		// Only the stub under the ball crumbles. The pair falls only if the ball is still at that
+		// Only the stub under the tail crumbles. The pair falls only if the tail is still at that
 		// stub's x.
 		Entity token = tokens[pivot];
 		
-		// A crumbling stub under the ball disappears after a while
+		// A crumbling stub under the tail disappears after a while
 		if (token.visible && token.kind == 1)
 		{
 			token.crumbleTimer--;
 			if (token.crumbleTimer <= 0)
 			{
 				token.visible = false;
-				// The pair falls if the ball is still on it
-				if (game.ball.x == token.x)
+				// The pair falls if the tail is still on it
+				if (game.tail.x == token.x)
 				{
 				    game.setState(7);
 				    game.setOffsets(0,0,4,0);
@@ -734,7 +734,7 @@ public class GameScene
 	}
 
 	/**
-	 * States 0, 3 and 4 launch the head and states 1, 2 and 5 launch the ball, each with an arc
+	 * States 0, 3 and 4 launch the head and states 1, 2 and 5 launch the tail, each with an arc
 	 * speed and a horizontal step of 10.
 	 */
 	private void applyChoice()
@@ -846,7 +846,7 @@ public class GameScene
 	    }
 
         game.head.x += offsetY;
-        game.ball.x += offsetY;
+        game.tail.x += offsetY;
 
         // Re-lays the markers after the direct shifts.
         game.setHeadPosition(game.head.x, game.head.y);

@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Pair of characters (ball and head) joined by a line of markers.
+// Pair of characters (tail and head) joined by a line of markers.
 // It also advances its frame, flash and active animations on its own.
 public class PlayerPair
 {
@@ -17,17 +17,17 @@ public class PlayerPair
 	private static final int MARKER_COUNT = 4;
 	
 	// Images for the markers, the frames and the decorations
-	private Image[] images1 = null;
+	private Image[] lionImages = null;
 
 	// Avatar images drawn at the head
-    private Image[] images2 = null;
-    // Images drawn at the ball
-    private Image[] images3 = null;
+    private Image[] headImages = null;
+    // Images drawn at the tail
+    private Image[] tailImages = null;
 
 
-	// Positions of the head, the ball and the markers
+	// Positions of the head, the tail and the markers
     protected Entity head = null;
-    protected Entity ball = null;
+    protected Entity tail = null;
     private Entity[] markers;
     private Entity[] anchors = null;
 
@@ -35,13 +35,13 @@ public class PlayerPair
     private int[] indexes = null;
 
     // Movement of the head
-    protected int dx = 0;
-    protected int dy = 0;
-    // Movement of the ball
-    protected int ax = 0;
-    protected int ay = 0;
+    protected int headDy = 0;
+    protected int headDx = 0;
+    // Movement of the tail
+    protected int tailDy = 0;
+    protected int tailDx = 0;
 
-    private int counter = 0;
+    private int flashTimer = 0;
     private int blinkTimer = 0;
     private int stepIndex = 0;
     private int delayTimer = 0;
@@ -54,7 +54,7 @@ public class PlayerPair
     private Random random;
 
 	// Construct the pair with images.
-	public PlayerPair(Image[] imgs1, Image[] imgs2, Image[] imgs3)
+	public PlayerPair(Image[] lionImages, Image[] headImages, Image[] tailImages)
 	{
 		// Three markers form the line and the fourth sits on the head, so draw and layoutMarkers
 		// rely on exactly four.
@@ -64,35 +64,35 @@ public class PlayerPair
 
         random = new Random(System.currentTimeMillis());
 
-	    images1 = imgs1;
-        images2 = imgs2;
-	    images3 = imgs3;
+	    this.lionImages = lionImages;
+        this.headImages = headImages;
+	    this.tailImages = tailImages;
         initSprites();
 	}
 
 	// Apply extra movement offsets.
-	public void addOffset(int moveX, int moveY, int moveBallX, int moveBallY)
+	public void addOffset(int moveHeadY, int moveHeadX, int moveTailY, int moveTailX)
 	{
-	    dx += moveX;
-	    dy += moveY;
+	    headDy += moveHeadY;
+	    headDx += moveHeadX;
 
-	    ax += moveBallX;
-	    ay += moveBallY;
+	    tailDy += moveTailY;
+	    tailDx += moveTailX;
 	}
 
-	// Place the markers in a straight line from the ball to the head.
+	// Place the markers in a straight line from the tail to the head.
 	private void layoutMarkers()
 	{
-	    // Markers 0..2 start at the ball, 2/3 of the ball image up, and step a third of the way
-	    // toward the head. Marker 3 is pinned to the head. For ball x 10, head x 70 and gap
+	    // Markers 0..2 start at the tail, 2/3 of the tail image up, and step a third of the way
+	    // toward the head. Marker 3 is pinned to the head. For tail x 10, head x 70 and gap
 	    // 2: dx = (70-2-10)/3+1 = 20, so markers sit at 10, 30 and 50.
-	    int xm = ball.x;
-	    int ym = ball.y - getTopHeight()*2/3;
+	    int xm = tail.x;
+	    int ym = tail.y - getTailHeight()*2/3;
 	    int hx = head.x;
 
 	    // A quarter of the width difference between the head marker image and the line marker
 	    // image.
-	    int gap = (images1[0].getWidth() - images1[1].getWidth())/4;
+	    int gap = (lionImages[0].getWidth() - lionImages[1].getWidth())/4;
 	    int hy = head.y - getAvatarHeight()*2/3;
 
 	    int dx = (hx - gap - xm)/3+1;
@@ -112,11 +112,11 @@ public class PlayerPair
         markers[3].y = hy;
 	}
 
-	// Set the positions of the ball and the head
-	public void setPositions(int posXBall, int posYBall, int posXHead, int posYHead)
+	// Set the positions of the tail and the head
+	public void setPositions(int posXTail, int posYTail, int posXHead, int posYHead)
 	{
-	    ball.x = posXBall;
-	    ball.y = posYBall;
+	    tail.x = posXTail;
+	    tail.y = posYTail;
 	    head.x = posXHead;
 	    head.y = posYHead;
 
@@ -125,20 +125,20 @@ public class PlayerPair
 
 	// Draw the players and the pathway
 	public void draw(Graphics g){
-    	// Draw order sets the overlap: ball, line markers, avatar, head marker, then the flash,
-    	// inactive and frame decorations. images1 needs at least six entries.
+    	// Draw order sets the overlap: tail, line markers, avatar, head marker, then the flash,
+    	// inactive and frame decorations. lionImages needs at least six entries.
     	final int BOTTOM = Graphics.BOTTOM;
     	final int LEFT = Graphics.LEFT;
 
     	int width;
 
 	    Image img = null;
-	    // Draw the ball image at the current index
-	    img = images3[indexes[0]];
-	    g.drawImage(img, ball.x - img.getWidth()/2, ball.y, BOTTOM|LEFT);
+	    // Draw the tail image at the current index
+	    img = tailImages[indexes[0]];
+	    g.drawImage(img, tail.x - img.getWidth()/2, tail.y, BOTTOM|LEFT);
 
 	    // Draw the markers
-	    img = images1[1];
+	    img = lionImages[1];
 	    width = img.getWidth()/2;
 
 	    for (int i = 0; i < 3; i++)
@@ -147,42 +147,42 @@ public class PlayerPair
         }
 
         // Draw the avatar at the index
-	    img = images2[indexes[1]];
+	    img = headImages[indexes[1]];
 	    g.drawImage(img, head.x - img.getWidth()/2, head.y, BOTTOM|LEFT);
 
         // Draw the marker at the head
         Entity e = markers[3];
-        img = images1[0];
+        img = lionImages[0];
         width = img.getWidth()/2;
         
         g.drawImage(img, e.x - width, e.y, BOTTOM|LEFT);
 
         if (flash)
         {
-            g.drawImage(images1[5], e.x - 16, e.y - 14, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(lionImages[5], e.x - 16, e.y - 14, Graphics.TOP|Graphics.LEFT);
         }
         
        	if (!active) {
-            g.drawImage(images1[4], e.x - 10, e.y - 46, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(lionImages[4], e.x - 10, e.y - 46, Graphics.TOP|Graphics.LEFT);
        	}
 
         if (frame == 0) {
-            g.drawImage(images1[2], e.x - 35, e.y - 42, BOTTOM|LEFT);
+            g.drawImage(lionImages[2], e.x - 35, e.y - 42, BOTTOM|LEFT);
        	} else {
-            g.drawImage(images1[3], e.x - 35, e.y - 42, BOTTOM|LEFT);
+            g.drawImage(lionImages[3], e.x - 35, e.y - 42, BOTTOM|LEFT);
        	}
 	}
 
 	// Current height of the avatar image
 	private int getAvatarHeight()
 	{
-		return images2[indexes[1]].getHeight();
+		return headImages[indexes[1]].getHeight();
 	}
 
 	// Current width of the avatar image
 	private int getAvatarWidth()
 	{
-		return images2[indexes[1]].getWidth();
+		return headImages[indexes[1]].getWidth();
 	}
 
 	// State flag of the pair
@@ -191,20 +191,20 @@ public class PlayerPair
 		return state;
 	}
 
-	private int getTopHeight()
+	private int getTailHeight()
 	{
-		return images3[indexes[0]].getHeight();
+		return tailImages[indexes[0]].getHeight();
 	}
 
-	private int getTopWidth()
+	private int getTailWidth()
 	{
-		return images3[indexes[0]].getWidth();
+		return tailImages[indexes[0]].getWidth();
 	}
 
 	// Initialization of objects
     private void initSprites(){
 		head = new Entity();
-		ball = new Entity();
+		tail = new Entity();
 		
 		for(int i = 0; i < MARKER_COUNT; i++)
 		{
@@ -226,13 +226,11 @@ public class PlayerPair
         // marker bounces every 3 ticks.
         if (state != 6)
 		{
-		    // dy changes posY and dx changes size. posY is the x passed to drawImage, and size is
-		    // the y.
-		    head.x += dy;
-		    head.y += dx;
+		    head.x += headDx;
+		    head.y += headDy;
 
-		    ball.x += ay;
-		    ball.y += ax;
+		    tail.x += tailDx;
+		    tail.y += tailDy;
 		    
 		    layoutMarkers();
 		}
@@ -259,10 +257,10 @@ public class PlayerPair
 			toggleFrame();
 		}
 
-		counter--;
-		if (counter <= 0)
+		flashTimer--;
+		if (flashTimer <= 0)
 		{
-			counter = 4 + Math.abs(random.nextInt() % 10);
+			flashTimer = 4 + Math.abs(random.nextInt() % 10);
 			toggleFlash();
 		}
 
@@ -289,10 +287,10 @@ public class PlayerPair
 		active = true;
 		flash = false;
 		frame = 0;
-		dx = 0;
-		dy = 0;
-		ax = 0;
-		ay = 0;
+		headDy = 0;
+		headDx = 0;
+		tailDy = 0;
+		tailDx = 0;
 		// State 6 also zeroes the offsets, so a reset pair is at rest and accepts input.
 		setState(6);
 	}
@@ -312,13 +310,13 @@ public class PlayerPair
 	}
 
 	// Set the movement offsets.
-	public void setOffsets(int moveX, int moveY, int moveBallX, int moveBallY)
+	public void setOffsets(int moveHeadY, int moveHeadX, int moveTailY, int moveTailX)
 	{
-	    dx = moveX;
-	    dy = moveY;
+	    headDy = moveHeadY;
+	    headDx = moveHeadX;
 
-	    ax = moveBallX;
-	    ay = moveBallY;
+	    tailDy = moveTailY;
+	    tailDx = moveTailX;
 	}
 
 	public void setState(int _state)
@@ -332,11 +330,11 @@ public class PlayerPair
 		}
 	}
 
-	// Move the ball to a new position.
-	public void setBallPosition(int x,int y)
+	// Move the tail to a new position.
+	public void setTailPosition(int x,int y)
 	{
-	    ball.x = x;
-	    ball.y = y;
+	    tail.x = x;
+	    tail.y = y;
 		layoutMarkers();
 	}
 

@@ -48,13 +48,13 @@ public class GameSceneTest extends Handset {
 		Image screen = Image.createImage(176, 208);
 		scene.render(screen.getGraphics());
 		int[] hint = new int[1];
-		screen.getRGB(hint, 0, 1, (headJumps ? pair.head : pair.ball).x + 8, 32, 1, 1);
+		screen.getRGB(hint, 0, 1, (headJumps ? pair.head : pair.tail).x + 8, 32, 1, 1);
 		assertEquals("hint for " + key, HINT_COLOURS[HINT_KEYS.indexOf(key)], hint[0] & 0xffffff);
 
 		int control = new String(BOARD_KEYS).indexOf(key);
 		scene.onPlayerAction(control);
 		assertEquals("key " + key, control, pair.getState());
-		assertEquals(10, headJumps ? pair.dy : pair.ay);
+		assertEquals(10, headJumps ? pair.headDx : pair.tailDx);
 	}
 
 	@Test
