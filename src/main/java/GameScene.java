@@ -11,7 +11,7 @@ public class GameScene
 
 	// Constants
 	private static final int MAX_ROWS = 8;
-	private static final int ROW_HEIGHT = 4;
+	private static final int GRAVITY = 4;
 
 	private static final int FIRST_INDEX = 1;
 	private static final int SLOT_COUNT = 6;
@@ -37,10 +37,10 @@ public class GameScene
 
     private Entity[] tokens;
   	private Entity[] markers;
-  	private Entity cursor;
+  	private Entity flag;
 
-    private int pivot;
-    private int selectedIndex;
+    private int tailIndex;
+    private int headIndex;
     private int focusIndex;
 	private int level = 0;
     private int slotSpacing;
@@ -67,15 +67,15 @@ public class GameScene
 		maxCount = 0;
 		focusIndex = -1;
 	    frameIndex = 0;
-	    selectedIndex = 0;
-	    pivot = 0;
+	    headIndex = 0;
+	    tailIndex = 0;
 	    timeLeft = 0;
 	    startHeight = MAX_ROWS;
 	    slotSpacing = 0;
 	    game = null;
 	    markers = new Entity[SLOT_COUNT];
 	    tokens = new Entity[MAX_STEP * 2];
-	    cursor = new Entity();
+	    flag = new Entity();
 
 
         background = null;
@@ -108,14 +108,14 @@ public class GameScene
 	{
 		// The distance between stubs is fixed, so use known formula
 		// to calculate the needed arc
-		return - (ROW_HEIGHT*delta*delta/2 + height*TILE_GAP*TILE_GAP)/
+		return - (GRAVITY*delta*delta/2 + height*TILE_GAP*TILE_GAP)/
 		            (TILE_GAP*delta);
 	}
 
 	// Places new stubs after the last one until the level's count is reached.
 	private void placeSprites(int screenX, int screenY)
 	{
-		// The call that places the last stub is the only one that sets the cursor. Each call adds
+		// The call that places the last stub is the only one that sets the flag. Each call adds
 		// at most MAX_STEP-1 = 5 stubs into the ring of 12 slots.
 		if (activeCount >= maxCount) {
 			return;
@@ -181,15 +181,15 @@ public class GameScene
 			focusIndex = freeIndex;
 		}
 
-		// All stubs placed: put the cursor after the last one
+		// All stubs placed: put the flag after the last one
 		if (activeCount == maxCount)
 		{
 			int lastIndex = freeIndex;
 			mX = tokens[lastIndex].x + stepX;
-			// The cursor floats 60 pixels above the top of the last stub.
-			int heightY = getSlotX(lastIndex) - 60;
+			// The flag floats 60 pixels above the top of the last stub.
+			int heightY = getStubTop(lastIndex) - 60;
 
-			cursor.showAt(2, mX, heightY);
+			flag.showAt(2, mX, heightY);
 		}
 	}
 
@@ -270,13 +270,13 @@ public class GameScene
             }
         }
 
-        // Draw the cursor when it is on the screen
-        if (cursor.visible)
+        // Draw the flag when it is on the screen
+        if (flag.visible)
         {
-            int x = cursor.x;
-            int y = cursor.y;
+            int x = flag.x;
+            int y = flag.y;
             
-            // The cursor is drawn only strictly inside the screen width.
+            // The flag is drawn only strictly inside the screen width.
             if (x > 0 && x < screenWidth)
             {
 				img = hudImages[2];
@@ -362,14 +362,14 @@ public class GameScene
 	 */
 	private final int checkPlayerStatus()
 	{
-		int targetY = getSlotX(pivot);
+		int targetY = getStubTop(tailIndex);
 
 		// First check if the tail is at the final destination yet
 		if (game.tailDy != 0 || game.tail.y != targetY) {
 			return 2;
 		}
 
-		targetY = getSlotX(selectedIndex);
+		targetY = getStubTop(headIndex);
 		if (game.headDy != 0 || game.head.y != targetY) {
 			return 1;
 		}
@@ -380,10 +380,10 @@ public class GameScene
 	private int classifyCurrent()
 	{
 		// Check whether the tail's next stub is the head's stub
-		if (findNextActive(pivot, 1) == selectedIndex)
+		if (findNextActive(tailIndex, 1) == headIndex)
 		{
-			int x1 = getSlotX(selectedIndex);
-			int x2 = getSlotX(findNextActive(selectedIndex, 1));
+			int x1 = getStubTop(headIndex);
+			int x2 = getStubTop(findNextActive(headIndex, 1));
 			if (x1 == x2) {
 				return 3;
 			}
@@ -395,8 +395,8 @@ public class GameScene
 		}
 		else
 		{
-			int x1 = getSlotX(pivot);
-			int x2 = getSlotX(findNextActive(pivot, 1));
+			int x1 = getStubTop(tailIndex);
+			int x2 = getStubTop(findNextActive(tailIndex, 1));
 
 			if (x1 == x2) {
 				return 2;
@@ -439,10 +439,10 @@ public class GameScene
 	private int classifyNext()
 	{
 		// Check whether the tail's next stub is the head's stub
-		if (findNextActive(pivot, 1) == selectedIndex)
+		if (findNextActive(tailIndex, 1) == headIndex)
 		{
-			int x1 = getSlotX(selectedIndex);
-			int x2 = getSlotX(findNextActive(selectedIndex, 1));
+			int x1 = getStubTop(headIndex);
+			int x2 = getStubTop(findNextActive(headIndex, 1));
 			if (x1 == x2) {
 				return 4;
 			} else if (x1 < x2) {
@@ -453,8 +453,8 @@ public class GameScene
 		}
 		else
 		{
-			int x1 = getSlotX(pivot);
-			int x2 = getSlotX(findNextActive(pivot, 1));
+			int x1 = getStubTop(tailIndex);
+			int x2 = getStubTop(findNextActive(tailIndex, 1));
 
 			if (x1 == x2) {
 				return 2;
@@ -469,7 +469,7 @@ public class GameScene
 	private int getGapAhead(int currentIndex)
 	{
 		// Positive when the next stub top is higher (smaller y), which makes the arc steeper.
-		int diffXZ = getSlotX(currentIndex) - getSlotX(findNextActive(currentIndex, 1));
+		int diffXZ = getStubTop(currentIndex) - getStubTop(findNextActive(currentIndex, 1));
 
 		// The front of the stub is lower and back is more elevated
 		return computeArc(slotSpacing, diffXZ);
@@ -481,7 +481,7 @@ public class GameScene
 	}
 
 	// Height of the top of the stub
-	private int getSlotX(int currentIndex)
+	private int getStubTop(int currentIndex)
 	{
 		// y of the stub top. For stickCount 0 it is y-18, and for stickCount 2 it is y-42.
 		int stubIndent = tokens[currentIndex].y - (tokens[currentIndex].stickCount + 2)*ROW_OFFSET + 6;
@@ -528,23 +528,21 @@ public class GameScene
 
 	private void placeStart()
 	{
-		int pivotY = 0;
+		int tailX = 0;
 
-		pivot = 0;
-		selectedIndex = FIRST_INDEX;
+		tailIndex = 0;
+		headIndex = FIRST_INDEX;
 
-		final int tokenHeight = stubImages[0][0].getHeight();
+	    tailX = tokens[tailIndex].x;
+	    int tailY = getStubTop(tailIndex);
 
-	    pivotY = tokens[pivot].x;
-	    int ballY = getSlotX(pivot);
-
-	    int headY = tokens[selectedIndex].x;
-	    int headX = getSlotX(selectedIndex);
+	    int headX = tokens[headIndex].x;
+	    int headY = getStubTop(headIndex);
 		
-	    // The tail goes on the top of stub pivot and the head on stub FIRST_INDEX.
-	    game.setPositions(pivotY, ballY, headY, headX);
+	    // The tail goes on the top of stub tailIndex and the head on stub FIRST_INDEX.
+	    game.setPositions(tailX, tailY, headX, headY);
 
-	    lastX = headY;
+	    lastX = headX;
 	}
 
 	public boolean isReady()
@@ -599,7 +597,7 @@ public class GameScene
 	private void updateAI()
 	{
 		int offset = 0;
-		int x = 0;
+		int top = 0;
 
 		// State 7: the pair falls until both are past the limit
 		if (game.getState() == 7)
@@ -613,11 +611,10 @@ public class GameScene
 			else
 			{
 				game.update();
-				int moveX = 4;
 				if (game.head.y < game.tail.y) {
-					game.addOffset(moveX, 0, moveX, 0);
+					game.addOffset(GRAVITY, 0, GRAVITY, 0);
 				} else {
-					game.addOffset(0, 0, moveX, 0);
+					game.addOffset(0, 0, GRAVITY, 0);
 				}
 			}
 		}
@@ -625,9 +622,9 @@ public class GameScene
 		{
 			game.update();
 
-			// Last jump: the level is over when the head reaches the cursor
-			game.addOffset(4, 0, 0, 0);
-			if (Math.abs(game.head.x - cursor.x) < 20)
+			// Last jump: the level is over when the head reaches the flag
+			game.addOffset(GRAVITY, 0, 0, 0);
+			if (Math.abs(game.head.x - flag.x) < 20)
 			{
 				game.active = true;
 				game.flash = true;
@@ -642,35 +639,35 @@ public class GameScene
 			// crossed once.
 			if (checkPlayerStatus() == 1)
 			{
-				game.addOffset(4, 0, 0, 0);
-				int nextIndex = findNextActive(selectedIndex, 1);
-				int otherY = tokens[nextIndex].x;
-				int gapY = Math.abs(game.head.x-otherY);
+				game.addOffset(GRAVITY, 0, 0, 0);
+				int nextIndex = findNextActive(headIndex, 1);
+				int nextX = tokens[nextIndex].x;
+				int gap = Math.abs(game.head.x-nextX);
 
 				// Snap the head onto the next stub when close enough
-				if (gapY <= 5)
+				if (gap <= 5)
 				{
-					x = getSlotX(nextIndex);
-					game.setHeadPosition(otherY, x);
+					top = getStubTop(nextIndex);
+					game.setHeadPosition(nextX, top);
 
-					selectedIndex = nextIndex;
+					headIndex = nextIndex;
 					game.setState(6);
 				}
 			}
 			else if (checkPlayerStatus() == 2)
 			{
-				game.addOffset(0, 0, 4, 0);
-				int nextIndex = findNextActive(pivot, 1);
-				int otherY = tokens[nextIndex].x;
-				int gapX = Math.abs(game.tail.x-otherY);
+				game.addOffset(0, 0, GRAVITY, 0);
+				int nextIndex = findNextActive(tailIndex, 1);
+				int nextX = tokens[nextIndex].x;
+				int gap = Math.abs(game.tail.x-nextX);
 
 				// Snap the tail onto the next stub when close enough
-				if (gapX <= 5)
+				if (gap <= 5)
 				{
-					x = getSlotX(nextIndex);
-					game.setTailPosition(otherY, x);
+					top = getStubTop(nextIndex);
+					game.setTailPosition(nextX, top);
 
-					pivot = nextIndex;
+					tailIndex = nextIndex;
 					game.setState(6);
 
 					// Count down the remaining moves
@@ -693,7 +690,7 @@ public class GameScene
 	{
 		// Only the stub under the tail crumbles. The pair falls only if the tail is still at that
 		// stub's x.
-		Entity token = tokens[pivot];
+		Entity token = tokens[tailIndex];
 		
 		// A crumbling stub under the tail disappears after a while
 		if (token.visible && token.kind == 1)
@@ -718,8 +715,8 @@ public class GameScene
 	    lastX = 0;
 
 	    moves = 0;
-	    selectedIndex = 0;
-	    pivot = 0;
+	    headIndex = 0;
+	    tailIndex = 0;
 	    focusIndex = -1;
 	    levelOver = false;
 
@@ -728,7 +725,7 @@ public class GameScene
 		    tokens[i].hide();
 		}
 
-		cursor.hide();
+		flag.hide();
 		
         game.reset();
 	}
@@ -746,27 +743,27 @@ public class GameScene
 		switch (currentState)
 		{
 		case 0:
-			exec = getGapAhead(selectedIndex);
+			exec = getGapAhead(headIndex);
 			game.setOffsets(exec, magnification, 0, 0);
 			break;
 		case 1:
-			exec = getGapAhead(pivot);
+			exec = getGapAhead(tailIndex);
 			game.setOffsets(0, 0, exec, magnification);
 			break;
 		case 2:
-			exec = getGapAhead(pivot);
+			exec = getGapAhead(tailIndex);
 			game.setOffsets(0, 0, exec, magnification);
 			break;
 		case 3:
-			exec = getGapAhead(selectedIndex);
+			exec = getGapAhead(headIndex);
 			game.setOffsets(exec, magnification, 0, 0);
 			break;
 		case 4:
-			exec = getGapAhead(selectedIndex);
+			exec = getGapAhead(headIndex);
 			game.setOffsets(exec, magnification, 0, 0);
 			break;
 		case 5:
-			exec = getGapAhead(pivot);
+			exec = getGapAhead(tailIndex);
 			game.setOffsets(0, 0, exec, magnification);
 			break;
 		}
@@ -782,12 +779,12 @@ public class GameScene
 		    return;
 		}
 
-		// No moves left: jump to the cursor
+		// No moves left: jump to the flag
 		int tmp = NO_INDEX;
 		if (moves == 0)
 		{
-			// The arc aims 20 pixels above the cursor.
-			tmp = computeArc(cursor.x - game.head.x, -(cursor.y - game.head.y - 20));
+			// The arc aims 20 pixels above the flag.
+			tmp = computeArc(flag.x - game.head.x, -(flag.y - game.head.y - 20));
 			game.setOffsets(tmp, TILE_GAP, 0, 0);
 			game.setState(0);
 		}
@@ -808,10 +805,10 @@ public class GameScene
 		}
 	}
 
-	private void scroll(int offsetY)
+	private void scroll(int offsetX)
 	{
         // More stubs are placed after every full screen width of scrolling.
-        lastX += Math.abs(offsetY);
+        lastX += Math.abs(offsetX);
         if (lastX >= screenWidth)
         {
             lastX %= screenWidth;
@@ -831,7 +828,7 @@ public class GameScene
 	        available = (token.visible);
 	        if (available)
 	        {
-	            token.x += offsetY;
+	            token.x += offsetX;
 	            // A stub is hidden once its right edge passes the left border.
 	            if (token.x + boxWidth < 0) {
 	                token.visible = false;
@@ -839,14 +836,14 @@ public class GameScene
 	        }
 	    }
 
-	    // Shift the cursor, too
-	    if (cursor.visible)
+	    // Shift the flag, too
+	    if (flag.visible)
 	    {
-	        cursor.x += offsetY;
+	        flag.x += offsetX;
 	    }
 
-        game.head.x += offsetY;
-        game.tail.x += offsetY;
+        game.head.x += offsetX;
+        game.tail.x += offsetX;
 
         // Re-lays the markers after the direct shifts.
         game.setHeadPosition(game.head.x, game.head.y);

@@ -42,8 +42,8 @@ public class GameSceneTest extends Handset {
 		stubs[2].stickCount = after;
 		call(scene, "placeStart");
 		if (!headJumps) {
-			setField(scene, "selectedIndex", 2);
-			pair.setHeadPosition(stubs[2].x, (Integer) call(scene, "getSlotX", 2));
+			setField(scene, "headIndex", 2);
+			pair.setHeadPosition(stubs[2].x, (Integer) call(scene, "getStubTop", 2));
 		}
 		Image screen = Image.createImage(176, 208);
 		scene.render(screen.getGraphics());

@@ -64,7 +64,7 @@ public class MenuTest extends Handset {
 		key(BOARD_KEYS[rule]);
 		assertEquals(rule, call(pair, "getState"));
 		until(() -> call(pair, "getState").equals(6));
-		assertEquals(2, field(board, "selectedIndex"));
+		assertEquals(2, field(board, "headIndex"));
 
 		key(BOARD_KEYS[((Integer) call(board, "classifyNext") + 1) % 6]);
 		assertEquals(7, call(pair, "getState"));
