@@ -590,7 +590,7 @@ public class GameScene
 	protected void update(){
 
 	    updateAI();
-		updateHighlight();
+		updateCrumbling();
 		frameIndex = (frameIndex+1)%16;
 	}
 
@@ -686,7 +686,7 @@ public class GameScene
 		}
 	}
 
-	private void updateHighlight()
+	private void updateCrumbling()
 	{
 		// Only the stub under the tail crumbles. The pair falls only if the tail is still at that
 		// stub's x.
@@ -780,12 +780,11 @@ public class GameScene
 		}
 
 		// No moves left: jump to the flag
-		int tmp = NO_INDEX;
 		if (moves == 0)
 		{
 			// The arc aims 20 pixels above the flag.
-			tmp = computeArc(flag.x - game.head.x, -(flag.y - game.head.y - 20));
-			game.setOffsets(tmp, TILE_GAP, 0, 0);
+			game.setOffsets(computeArc(flag.x - game.head.x, -(flag.y - game.head.y - 20)),
+					TILE_GAP, 0, 0);
 			game.setState(0);
 		}
 		else
@@ -817,7 +816,6 @@ public class GameScene
 
 		Entity token = null;
 		int i = 0;
-		boolean available = false;
 
 		// Shift the stubs and the players to the left
         int boxWidth = getSlotWidth()/2;
@@ -825,8 +823,7 @@ public class GameScene
 	    {
 	        token = tokens[i];
 
-	        available = (token.visible);
-	        if (available)
+	        if (token.visible)
 	        {
 	            token.x += offsetX;
 	            // A stub is hidden once its right edge passes the left border.
