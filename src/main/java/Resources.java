@@ -46,11 +46,9 @@ public class Resources {
 
     public static final int threeFrames = 3;
     public static final int fourFrames   = 4;
-    public static final int zeroValue    = 0;
     public static final int sixFrames    = 6;
     public static final int fiveFrames   = 5;
     public static final int twoFrames    = 2;
-    public static final int oneFrame     = 1;
     public static final int zeroFrames   = 0;
 
     private static final String resourcePathPrefix = "/res/";
